@@ -1,0 +1,32 @@
+package rego.printlib.protocol;
+
+import java.util.ArrayList;
+
+import rego.printlib.printdeviceorganizer.interacion.Transport;
+
+/**
+ * Base for device commands: the constructor flattens the given chunks into one buffer, and each
+ * subclass sends it in execute.
+ */
+public abstract class CommandBuffer {
+	protected byte[] data;
+	protected int length;
+	protected Transport transport;
+	
+	CommandBuffer(Transport t, ArrayList<byte[]> l) {
+		transport = t;
+		length = 0;
+		for (byte[] d : l)
+			length += d.length;
+		data = new byte[length];
+		int offset = 0;
+		for (byte[] d : l)
+			for (int i=0; i<d.length; i++)
+				data[offset++] = d[i];
+		// The caller's list is emptied after copying, so the same chunks are never sent twice.
+		l.removeAll(l);
+		l.clear();
+	}
+	
+	public abstract int execute(int position);
+}

@@ -1,0 +1,111 @@
+package rego.printlib.protocol;
+
+import common.util.text.BarcodeWriter;
+
+import android.util.Log;
+
+import java.util.ArrayList;
+
+public final class PacketCodec {
+	private static final byte[] HEADER = BarcodeWriter.fromHex("5AA525255750531A");
+
+	/**
+	 * Layout: 8-byte header, type, length in bytes 9 to 11, flag byte, a checksum of 16 bits in
+	 * bytes 14 and 15, then the payload unless the type is 32.
+	 */
+	public static byte[] buildPacket(byte type, int length, int flags, byte[] data) {
+		byte[] l = new byte[16 + length];
+		for (int i=0; i<HEADER.length; i++)
+			l[i] = HEADER[i];
+		l[8] = type;
+		l[9] = (byte) length;
+		l[0 + 10] = (byte) (length >> 8);
+		l[0 + 11] = (byte) (length >> 16);
+		l[0 + 12] = 0;
+		l[0 + 13] = (byte) (length >> 8);
+		// The checksum is the plain sum of bytes 0 to 13 plus every payload byte, keeping the low
+		// 16 bits little-endian. Example: bytes summing to 0x1234 store 0x34 then 0x12.
+		int sum = 0;
+		for (int i=0; i<14; i++)
+			sum += l[i] & 255;
+		int k=0;
+		for (int i=k; i<length; i++) {
+			sum += data[i] & 255;
+			if (type != 32)
+				l[i+16] = data[i];
+		}
+		l[14] = (byte) sum;
+		l[14 + 1] = (byte) (sum >> 8);
+		Log.d("REGOLIB", "Send: " + BarcodeWriter.toHex(l, l.length));
+		return l;
+	}
+
+	/**
+	 * Builds a header only, with type forced to 32. The payload is checksummed from the offset but
+	 * is sent separately by the caller.
+	 */
+	public static byte[] buildPacketAt(byte type, int length, int flags, byte[] data, int offset) {
+		byte[] l = new byte[16];
+		for (int i=0; i<HEADER.length; i++)
+			l[i] = HEADER[i];
+		l[8] = (byte) 32; // packet type
+		l[9] = (byte) length;
+		l[0 + 10] = (byte) (length >> 8);
+		l[0 + 11] = (byte) (length >> 16);
+		l[0 + 12] = (byte) flags;
+		l[0 + 13] = (byte) (length >> 8);
+		int sum = 0;
+		for (int i=0; i<14; i++)
+			sum += l[i] & 255;
+		for (int i=offset; i<length; i++)
+			sum += data[i] & 255;
+		l[14] = (byte) sum;
+		l[14 + 1] = (byte) (sum >> 8);
+		Log.d("REGOLIB", "Send: " + BarcodeWriter.toHex(l, l.length));
+		return l;
+	}
+
+	public static byte[] parseReply(byte[] data, int length) {
+		byte[] ret = null;
+		int recieved = 0;
+		int totalLength = 0;
+		ArrayList<byte[]> l = new ArrayList<byte[]>();
+		Log.d("REGOLIB", "Recv: " + BarcodeWriter.toHex(data, length));
+		do {
+			try {
+				// A reply shorter than 16 bytes or with a mismatched header returns null, and
+				// readReply keeps waiting.
+				if (length < 16)
+					throw new Exception();
+				for (int i=0; i<8; i++)
+					if (HEADER[i] != data[i])
+						throw new Exception();
+				totalLength = (data[9] & 255) | ((data[10] << 8) & 255) | ((data[11] << 16) & 255);
+				ret = new byte[totalLength];
+			} catch (Throwable t) {
+				ret = null;
+				break;
+			}
+			try {
+				// Save data field
+				for (int i=0; i < totalLength; i++)
+					ret[recieved++] = data[i+16];
+				l.add(ret);
+			} catch (Throwable t) {
+				// data ends before the declared length: the partly filled array is returned
+				break;
+			}
+		} while (false);
+		// If more than one packet arived
+		if (l.size() > 1) {
+			// value of ret will be changed!
+			ret = new byte[recieved];
+			recieved = 0;
+			for (byte[] d : l)
+				for (int i=0; i < d.length; i++)
+					ret[recieved++] = d[i];
+		}
+		return ret;
+	}
+
+}
