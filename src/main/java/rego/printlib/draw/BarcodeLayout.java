@@ -1,9 +1,9 @@
 package rego.printlib.draw;
 
-import lib.barcode.core.BarcodeFormat;
-import lib.barcode.core.BarcodeWriter;
-import lib.barcode.core.WriterException;
-import lib.barcode.core.matrix.BitMatrix;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.MultiFormatWriter;
+import com.google.zxing.WriterException;
+import com.google.zxing.common.BitMatrix;
 
 import android.graphics.Bitmap;
 import android.graphics.Paint;
@@ -134,11 +134,11 @@ public class BarcodeLayout {
                 format = BarcodeFormat.QR_CODE;
                 break;
             case BT_DATAMATIC:
-                format = BarcodeFormat.MAXICODE;
+                format = BarcodeFormat.DATA_MATRIX;
                 break;
         }
         try {
-            BarcodeWriter writer = new BarcodeWriter();
+            MultiFormatWriter writer = new MultiFormatWriter();
             BitMatrix matrix = writer.encode(barcodeString, format, width, height);
             // The pixel array is sized by the matrix but indexed with the requested width and
             // height, so the two must match.

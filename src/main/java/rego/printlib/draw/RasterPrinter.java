@@ -1,6 +1,6 @@
 package rego.printlib.draw;
 
-import shared.util.codec.BarcodeWriter;
+import common.util.codec.BarcodeWriter;
 import rego.printlib.export.Rotation;
 
 import android.graphics.Bitmap;

@@ -1,6 +1,6 @@
 package rego.printlib.encode;
 
-import lib.barcode.core.BarcodeWriter;
+import common.util.codec.BarcodeWriter;
 import rego.printlib.xmlconfig.XmlConfigReader;
 
 import java.io.UnsupportedEncodingException;
@@ -198,7 +198,7 @@ public final class TextCommandEncoder {
             } else {
                 // Otherwise the text is treated as hex digits; the terminator bytes, when given,
                 // are appended after them.
-                byte[] fullbtes = BarcodeWriter.hexStringToBytes(array);
+                byte[] fullbtes = BarcodeWriter.fromHex(array);
                 if (terminator != null) {
                     try {
                         return concat(fullbtes, terminator.getBytes(encoding));

@@ -1010,9 +1010,9 @@ public class regoPrinter {
 
     public int DRAW_PrintText(int pDevice, int x, int y, String str, int mTextMaxWidth) {
         int ret = 0;
-        RasterPrinter raster = mPrinterAdapter.findRaster(pDevice);
+        RasterPrinter raster = mPrinterAdapter.findLayout(pDevice);
         if (raster != null) {
-            TextRenderer.drawText(raster, x, y, str, mTextMaxWidth);
+            TextRenderer.drawLayoutText(raster, x, y, str, mTextMaxWidth);
             ret = 1;
         }
         return ret;
@@ -1020,17 +1020,17 @@ public class regoPrinter {
 
     public int DRAW_PrintPicture(int pDevice, String mPictureName, int DestX, int DestY, int width, int height) {
         boolean ret = false;
-        RasterPrinter raster = mPrinterAdapter.findRaster(pDevice);
+        RasterPrinter raster = mPrinterAdapter.findLayout(pDevice);
         if (raster != null) {
             if (mPictureName != null) {
                 // This overload draws the picture at its file size; width and height are not
                 // applied.
                 Bitmap bitmap = BitmapFactory.decodeFile(mPictureName);
                 if (bitmap != null) {
-                    raster.canvas.drawBitmap(bitmap, raster.toDeviceX((float) DestX), raster.toDeviceY(DestY), new Paint());
+                    raster.canvas.drawBitmap(bitmap, raster.toPixelX((float) DestX), raster.toPixelY(DestY), new Paint());
                     // The raster's path is cleared after every successful draw, in each picture
                     // overload.
-                    raster.path.reset();
+                    raster.clipPath.reset();
                     ret = true;
                 }
             }
@@ -1040,7 +1040,7 @@ public class regoPrinter {
 
     public int DRAW_PrintPDF(int pDevice, String mFileSource, float DSX, float DSY, float DSR, float DSB, int begin, int end, int lay) {
         int ret = 0;
-        RasterPrinter raster = mPrinterAdapter.findRaster(pDevice);
+        RasterPrinter raster = mPrinterAdapter.findLayout(pDevice);
         while (begin < end) {
             // Stops at the first page that fails to draw, or at once when no raster is found; ret
             // stays 1 if any earlier page was drawn and ended.
@@ -1061,7 +1061,7 @@ public class regoPrinter {
 
     public int DRAW_PrintPicture(int pDevice, InputStream source, int DestX, int DestY, int width, int height) {
         boolean ret = false;
-        RasterPrinter raster = mPrinterAdapter.findRaster(pDevice);
+        RasterPrinter raster = mPrinterAdapter.findLayout(pDevice);
         if (raster != null) {
             if (source != null) {
                 Bitmap bitmap = BitmapFactory.decodeStream(source);
@@ -1074,11 +1074,11 @@ public class regoPrinter {
                         matrix.postScale((float) width / bitmap.getWidth(), (float) height / bitmap.getHeight());
                         Bitmap scaled = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(),
                                 matrix, false);
-                        raster.canvas.drawBitmap(scaled, raster.toDeviceX((float) DestX), raster.toDeviceY(DestY), new Paint());
+                        raster.canvas.drawBitmap(scaled, raster.toPixelX((float) DestX), raster.toPixelY(DestY), new Paint());
                     } else {
-                        raster.canvas.drawBitmap(bitmap, raster.toDeviceX((float) DestX), raster.toDeviceY(DestY), new Paint());
+                        raster.canvas.drawBitmap(bitmap, raster.toPixelX((float) DestX), raster.toPixelY(DestY), new Paint());
                     }
-                    raster.path.reset();
+                    raster.clipPath.reset();
                     ret = true;
                 }
             }
@@ -1088,7 +1088,7 @@ public class regoPrinter {
 
     public int DRAW_PrintPicture(int pDevice, Bitmap bitmap, int DestX, int DestY, int width, int height) {
         boolean ret = false;
-        RasterPrinter raster = mPrinterAdapter.findRaster(pDevice);
+        RasterPrinter raster = mPrinterAdapter.findLayout(pDevice);
         if (raster != null) {
             if (bitmap != null) {
                 // Same rule as the stream overload: both sizes non-zero means scale to width by
@@ -1098,11 +1098,11 @@ public class regoPrinter {
                     matrix.postScale((float) width / bitmap.getWidth(), (float) height / bitmap.getHeight());
                     Bitmap scaled = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix,
                             false);
-                    raster.canvas.drawBitmap(scaled, raster.toDeviceX((float) DestX), raster.toDeviceY(DestY), new Paint());
+                    raster.canvas.drawBitmap(scaled, raster.toPixelX((float) DestX), raster.toPixelY(DestY), new Paint());
                 } else {
-                    raster.canvas.drawBitmap(bitmap, raster.toDeviceX((float) DestX), raster.toDeviceY(DestY), new Paint());
+                    raster.canvas.drawBitmap(bitmap, raster.toPixelX((float) DestX), raster.toPixelY(DestY), new Paint());
                 }
-                raster.path.reset();
+                raster.clipPath.reset();
                 ret = true;
             }
         }
@@ -1111,7 +1111,7 @@ public class regoPrinter {
 
     public int DRAW_PrintRectangle(int pDevice, int _start_x, int _start_y, int _width, int _height) {
         int ret = 0;
-        RasterPrinter raster = mPrinterAdapter.findRaster(pDevice);
+        RasterPrinter raster = mPrinterAdapter.findLayout(pDevice);
         if (raster != null) {
             ShapeRenderer.drawRect(raster, _start_x, _start_y, _width, _height);
             ret = 1;
@@ -1121,7 +1121,7 @@ public class regoPrinter {
 
     public int DRAW_PrintLine(int pDevice, int x1, int y1, int x2, int y2) {
         int ret = 0;
-        RasterPrinter raster = mPrinterAdapter.findRaster(pDevice);
+        RasterPrinter raster = mPrinterAdapter.findLayout(pDevice);
         if (raster != null) {
             ShapeRenderer.drawLine(raster, x1, y1, x2, y2);
             ret = 1;
@@ -1131,7 +1131,7 @@ public class regoPrinter {
 
     public int DRAW_PrintCircle(int pDevice, int x, int y, int radius) {
         int ret = 0;
-        RasterPrinter raster = mPrinterAdapter.findRaster(pDevice);
+        RasterPrinter raster = mPrinterAdapter.findLayout(pDevice);
         if (raster != null) {
             ShapeRenderer.drawCircle(raster, x, y, radius);
             ret = 1;
@@ -1141,7 +1141,7 @@ public class regoPrinter {
 
     public int DRAW_PrintOval(int pDevice, int x, int y, int w, int h) {
         int ret = 0;
-        RasterPrinter raster = mPrinterAdapter.findRaster(pDevice);
+        RasterPrinter raster = mPrinterAdapter.findLayout(pDevice);
         if (raster != null) {
             ShapeRenderer.drawOval(raster, x, y, w, h);
             ret = 1;
@@ -1151,9 +1151,9 @@ public class regoPrinter {
 
     public int DRAW_SetRotate(int pDevice, int mrotate) {
         int ret = 0;
-        RasterPrinter raster = mPrinterAdapter.findRaster(pDevice);
+        RasterPrinter raster = mPrinterAdapter.findLayout(pDevice);
         if (raster != null) {
-            raster.setRotate(RotateType.valueOf(mrotate));
+            raster.setRotation(Rotation.fromDegrees(mrotate));
             ret = 1;
         }
         return ret;
@@ -1173,34 +1173,34 @@ public class regoPrinter {
      * every raster.
      */
     public int DRAW_SetLineStyle(Paint.Style pmidXZXJ_line) {
-        ShapeRenderer.setPaintStyle(pmidXZXJ_line);
+        ShapeRenderer.setStyle(pmidXZXJ_line);
         return 1;
     }
 
     public int DRAW_SetLineWidth(int pmidXZXJ_width) {
-        ShapeRenderer.setPaintStrokeWidth(pmidXZXJ_width);
+        ShapeRenderer.setStrokeWidth(pmidXZXJ_width);
         return 1;
     }
 
     public int DRAW_SetFillMode(boolean midFill, int pmidXZXJ_fillcolo) {
-        ShapeRenderer.fillBlock(midFill, pmidXZXJ_fillcolo);
+        ShapeRenderer.setFill(midFill, pmidXZXJ_fillcolo);
         return 1;
     }
 
     public int DRAW_CreateRotalBlock(int pDevice, int rcX, int rcY, int rcWidth, int rcHeight, int degrees) {
         int ret = 0;
-        RasterPrinter raster = mPrinterAdapter.findRaster(pDevice);
+        RasterPrinter raster = mPrinterAdapter.findLayout(pDevice);
         if (raster != null) {
             Matrix matrix = new Matrix();
             matrix.postRotate(degrees);
-            // The rectangle rcX, rcY, rcWidth, rcHeight must lie inside raster.bitmap, or
+            // The rectangle rcX, rcY, rcWidth, rcHeight must lie inside raster.sourceBitmap, or
             // Bitmap.createBitmap throws IllegalArgumentException.
-            raster.rotatedBitmap = Bitmap.createBitmap(raster.bitmap, rcX, rcY, rcWidth, rcHeight, matrix, true);
-            raster.blankBitmap = Bitmap.createBitmap(rcWidth, rcHeight, Bitmap.Config.ARGB_4444);
+            raster.outputBitmap = Bitmap.createBitmap(raster.sourceBitmap, rcX, rcY, rcWidth, rcHeight, matrix, true);
+            raster.previewBitmap = Bitmap.createBitmap(rcWidth, rcHeight, Bitmap.Config.ARGB_4444);
             // A blank bitmap is drawn first and the rotated cut is drawn over it at the same
             // corner, rcX and rcY, so the area is replaced rather than blended.
-            raster.canvas.drawBitmap(raster.blankBitmap, rcX, rcY, null);
-            raster.canvas.drawBitmap(raster.rotatedBitmap, rcX, rcY, null);
+            raster.canvas.drawBitmap(raster.previewBitmap, rcX, rcY, null);
+            raster.canvas.drawBitmap(raster.outputBitmap, rcX, rcY, null);
             ret = 1;
         }
         return ret;
@@ -1208,10 +1208,10 @@ public class regoPrinter {
 
     public int DRAW_Print1D2DBarcode(int pDevice, int type, int x, int y, int w, int h, String text) {
         int ret = 0;
-        RasterPrinter raster = mPrinterAdapter.findRaster(pDevice);
+        RasterPrinter raster = mPrinterAdapter.findLayout(pDevice);
         if (raster != null) {
             // Returns 1 only when the barcode was drawn; an unknown device gives 0.
-            ret = BarcodeLayout.draw1D2DBarcode(raster, BarcodeType.valueOf(type), text, x, y, w, h) == true ? 1 : 0;
+            ret = BarcodeLayout.drawBarcode(raster, BarcodeType.valueOf(type), text, x, y, w, h) == true ? 1 : 0;
         }
         return ret;
     }
@@ -1220,7 +1220,7 @@ public class regoPrinter {
      * pDevice is not used; the table is added without looking up a raster.
      */
     public int DRAW_Table(int pDevice, int x, int y, int tablex, int tabley, int rowCount, int colCount, int[] rowHeight, int[] colwide, int borwidth) {
-        if (BarcodeLayout.addTable(x, y, rowCount, colCount, rowHeight, colwide, tablex, tabley, borwidth)) {
+        if (BarcodeLayout.buildCells(x, y, rowCount, colCount, rowHeight, colwide, tablex, tabley, borwidth)) {
             return 1;
         } else {
             return 0;
@@ -1229,7 +1229,7 @@ public class regoPrinter {
 
     public int DRAW_TableRow(int pDevice, boolean[] pCanSplit, String[] data, int[] width, int[] align_h, int[] align_v) {
         int ret = 0;
-        RasterPrinter raster = mPrinterAdapter.findRaster(pDevice);
+        RasterPrinter raster = mPrinterAdapter.findLayout(pDevice);
 
         if (raster != null) {
             // Each int alignment is converted through valueOf, one entry per column, before the
@@ -1242,7 +1242,7 @@ public class regoPrinter {
             for (int i = 0; i < align_v.length; i++) {
                 _align_v[i] = VerticalAlign.valueOf(align_v[i]);
             }
-            if (BarcodeLayout.addTableRow(raster, pCanSplit, data, width, align_h_1, _align_v)) {
+            if (BarcodeLayout.drawCells(raster, pCanSplit, data, width, align_h_1, _align_v)) {
                 ret = 1;
             }
         }

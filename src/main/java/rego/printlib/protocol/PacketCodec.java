@@ -1,6 +1,6 @@
 package rego.printlib.protocol;
 
-import common.util.text.BarcodeWriter;
+import common.util.codec.BarcodeWriter;
 
 import android.util.Log;
 

@@ -55,7 +55,7 @@ public final class PrinterDevice {
     	byte[] cmdResponse = new byte[48];
     	byte[] encodedKey = new byte[9];
 		if (key != null && !key.equals("")) {
-            byte[] keyBytes = BarcodeWriter.encode(key);
+            byte[] keyBytes = BarcodeWriter.fromHex(key);
             //the key counts as verified unless a compared byte differs
             result = true;
             try {
@@ -304,7 +304,7 @@ public final class PrinterDevice {
         int result = 1;
 
         //if this request doesn't meet the criteria for printing, fail
-        if (commands == null || !connection.IsOpen()) return 0;
+        if (commands == null || !connection.isOpen()) return 0;
 
         //append the layout if applicable
         if (layout != null) {
