@@ -152,7 +152,7 @@ public class Core extends BaseBinder
     {
 
         int hight, width;
-        DisplayMetrics mDisplayMetrics = new DisplayMetrics();
+        DisplayMetrics mDisplayMetrics = btnnum.getResources().getDisplayMetrics();
         if (ration == Surface.ROTATION_0) {
             hight = mDisplayMetrics.widthPixels;
             width = mDisplayMetrics.heightPixels;
