@@ -6,7 +6,7 @@ import android.widget.LinearLayout;
 import java.util.Arrays;
 
 import jalrarix.sdk4.ServiceHost;
-import jalrarix.sdk4.base.service.Call;
+import jalrarix.sdk4.base.service.CallLog.Call;
 import jalrarix.sdk4.libbasebinder.BankCard;
 import jalrarix.sdk4.libbasebinder.Core;
 
@@ -46,7 +46,7 @@ public class TerminalExample {
         byte[] sn = new byte[32];
         int[] snLength = new int[1];
         ret = core.readSN(sn, snLength);
-        Call seen = ServiceHost.BASE.service.calls.get(0);
+        Call seen = ServiceHost.BASE.service.log.calls.get(0);
         System.out.println("readSN: " + ret + ", length " + snLength[0] + "; the service saw " + seen.method()
                 + " with a " + ((byte[]) seen.args()[0]).length + "-byte buffer");
 

@@ -15,7 +15,7 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
 
-import jalrarix.sdk4.base.service.Call;
+import jalrarix.sdk4.base.service.CallLog.Call;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -36,10 +36,10 @@ public final class ServiceHost {
         Application application = RuntimeEnvironment.getApplication();
         offer(application, "jalrarix.sdk4.base", BASE);
         offer(application, "jalrarix.sdk4.keymanager", KEYS);
-        BASE.service.calls.clear();
-        BASE.service.answer = 0;
-        KEYS.service.calls.clear();
-        KEYS.service.answer = 0;
+        BASE.service.log.calls.clear();
+        BASE.service.log.answer = 0;
+        KEYS.service.log.calls.clear();
+        KEYS.service.log.answer = 0;
         ExecutorService worker = Executors.newSingleThreadExecutor();
         try {
             Future<T> result = worker.submit(client);

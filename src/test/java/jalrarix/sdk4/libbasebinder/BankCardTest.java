@@ -27,7 +27,7 @@ public class BankCardTest {
 
     @Test
     public void cardReaderCallsReachTheServiceAndReturnItsCode() throws Exception {
-        ServiceHost.BASE.service.answer = 7;
+        ServiceHost.BASE.service.log.answer = 7;
         byte[] data = new byte[64], apdu = {0x00, (byte) 0xA4, 0x04, 0x00}, reply = new byte[32], uid = new byte[10];
         int[] len = new int[1], uidLen = {4};
 
@@ -41,7 +41,7 @@ public class BankCardTest {
         assertEquals(7, card.readContactlessInfo(data, len));
         assertEquals(7, card.breakOffCommand());
 
-        assertCalls(ServiceHost.BASE.service.calls,
+        assertCalls(ServiceHost.BASE.service.log.calls,
                 new Object[]{"piccDetect"},
                 new Object[]{"iccDetect"},
                 new Object[]{"readCard", BankCard.CARD_TYPE_NORMAL, BankCard.CARD_MODE_MAG, 30, data, len, "app"},

@@ -33,7 +33,7 @@ public class CoreTest {
 
     @Test
     public void deviceCallsReachTheServiceAndReturnItsCode() throws Exception {
-        ServiceHost.BASE.service.answer = 3;
+        ServiceHost.BASE.service.log.answer = 3;
         byte[] b = new byte[16], key = new byte[16], out = new byte[16];
         int[] n = new int[1];
         ICallbackListener listener = new ICallbackListener.Stub() {
@@ -56,7 +56,7 @@ public class CoreTest {
             assertEquals(3, code);
         }
 
-        assertCalls(ServiceHost.BASE.service.calls,
+        assertCalls(ServiceHost.BASE.service.log.calls,
                 new Object[]{"getDateTime", b}, new Object[]{"setDateTime", b}, new Object[]{"readSN", b, n},
                 new Object[]{"getBatteryLevel", b}, new Object[]{"getTamper", b, n}, new Object[]{"enableTamper", b, n},
                 new Object[]{"getDevicesVersion", b, n}, new Object[]{"getGMStatus", b, n},

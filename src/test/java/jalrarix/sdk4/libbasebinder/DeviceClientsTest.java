@@ -25,7 +25,7 @@ public class DeviceClientsTest {
         Dock dock = ServiceHost.build(() -> new Dock(context));
         IDCard idCard = new IDCard(context);
         Updatesp updatesp = new Updatesp(context);
-        ServiceHost.BASE.service.answer = 5;
+        ServiceHost.BASE.service.log.answer = 5;
         byte[] b = new byte[32];
         int[] n = new int[1];
 
@@ -38,7 +38,7 @@ public class DeviceClientsTest {
         for (int code : codes) {
             assertEquals(5, code);
         }
-        assertCalls(ServiceHost.BASE.service.calls,
+        assertCalls(ServiceHost.BASE.service.log.calls,
                 new Object[]{"test"}, new Object[]{"pictureSend", b, 8}, new Object[]{"status", b, n},
                 new Object[]{"updateStart", b, 4}, new Object[]{"updateResult", b, n}, new Object[]{"version", b, n},
                 new Object[]{"piccGetCardSN", b, n}, new Object[]{"idcDetect"}, new Object[]{"sendApdu", 1, b, 4, b, n},
@@ -50,7 +50,7 @@ public class DeviceClientsTest {
     @Test
     public void printerSendsTheEnumsAsTheirCodes() throws Exception {
         Printer printer = ServiceHost.build(() -> new Printer(context));
-        ServiceHost.BASE.service.answer = 1;
+        ServiceHost.BASE.service.log.answer = 1;
         int[] status = new int[1];
         Bitmap image = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
 
@@ -65,7 +65,7 @@ public class DeviceClientsTest {
         for (int code : codes) {
             assertEquals(1, code);
         }
-        assertCalls(ServiceHost.BASE.service.calls,
+        assertCalls(ServiceHost.BASE.service.log.calls,
                 new Object[]{"getPrinterStatus", status}, new Object[]{"printInit"}, new Object[]{"printPaper", 30},
                 new Object[]{"printString", "total", 24, 1, true, false},
                 new Object[]{"printStringBase", "x", 1, 1.5f, 2f, 20, 2, false, true, true},
