@@ -34,7 +34,7 @@ public final class TextCommandEncoder {
         StringBuffer finalstr = new StringBuffer();
         int j = 0;
         int i = 0;
-        // each [..] group takes values: "(shift,bits)" entries pack bits, a longer list picks a matching value,
+        // each [..] group takes values: "shift(bits)" entries pack bits, a longer list picks a matching value,
         // a pair of numbers keeps the value inside that range
         while (true) {
             if (i >= array.length()) {
@@ -66,7 +66,7 @@ public final class TextCommandEncoder {
                     int intval = 0;
                     for (String str : splits) {
                         // Shift and bit count are single digits, read from the first and third
-                        // characters; "(3,2)" shifts a two-bit value left by 3, so 2 gives 0x10.
+                        // characters; "3(2)" shifts a two-bit value left by 3, so 2 gives 0x10.
                         int v =  Integer.valueOf("0" + str.charAt(0));
                         switch (Integer.valueOf("0" + str.charAt(2))) {
                             case 0x1:

@@ -148,7 +148,7 @@ public final class PrintJobSender extends CommandBuffer {
 					r = 1;
 					break;
 				}
-				w = transport.write2(null, 0, ((byte[]) null).length);
+				w = transport.write2(new byte[0], 0, 0);
 				if (w != 0) {
 					r = 1;
 					break;

@@ -2,6 +2,7 @@ package rego.printlib.printdeviceorganizer.devices;
 
 import common.util.codec.BarcodeWriter;
 
+import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
 
 import rego.printlib.draw.RasterPrinter;
@@ -292,6 +293,14 @@ public final class PrinterDevice {
                 if (buffer != null) {
                     commands.add(buffer);
                     result = 1;
+                }
+            } else if (dataPrefix != null) {
+                //a nameless command queues its text in the given encoding
+                try {
+                    commands.add(dataPrefix.getBytes(dataSuffix == null ? "gb2312" : dataSuffix));
+                    result = 1;
+                } catch (UnsupportedEncodingException e) {
+                    e.printStackTrace();
                 }
             }
         }

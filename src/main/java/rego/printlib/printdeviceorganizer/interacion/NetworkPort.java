@@ -60,10 +60,8 @@ public final class NetworkPort extends Transport
 
           received++;
         }
-        // Removing the chunk while the index still advances skips the next chunk each time, so
-        // those chunks stay queued for a later read.
-        this.receivedChunks.remove(bufferIter);
       }
+      this.receivedChunks.clear();
 
       return received;
     }
@@ -91,8 +89,8 @@ public final class NetworkPort extends Transport
 
             received++;
           }
-          this.receivedChunks.remove(bufferIter);
         }
+        this.receivedChunks.clear();
       }
 
       if (received >= numberOfBytes) {
