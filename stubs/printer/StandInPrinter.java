@@ -2,6 +2,7 @@
 // byte it receives and answers only what the printer library waits for: the status request
 // (DLE EOT 1) with the ready reply, the identify request ESC v with 48 bytes that match no key, the
 // DT_V1 exchange ({31,0,20,n} and each {31,0,17,...} block) and the DT_V2 packets. It prints nothing.
+// serve(in, out) does the same over the streams of a Bluetooth, USB or serial stand-in.
 package printer;
 
 import java.io.ByteArrayOutputStream;
@@ -70,86 +71,91 @@ public final class StandInPrinter implements Closeable {
         }
     }
 
-    //read the stream, keep it, and answer each request once all of it has arrived
     private void serve(Socket socket) {
+        try (socket; InputStream in = socket.getInputStream(); OutputStream out = socket.getOutputStream()) {
+            serve(in, out);
+        } catch (IOException e) {
+            //the connection ended
+        }
+    }
+
+    //read a printer port's stream, keep it, and answer each request once all of it has arrived;
+    //the other ports (Bluetooth, USB, serial) hand their streams in here
+    public void serve(InputStream in, OutputStream out) throws IOException {
         byte[] pending = new byte[0];
         int skip = 0;
         byte[] afterSkip = null;
-        try (socket; InputStream in = socket.getInputStream(); OutputStream out = socket.getOutputStream()) {
-            byte[] chunk = new byte[4096];
-            int n;
-            while ((n = in.read(chunk)) > 0) {
-                synchronized (received) {
-                    received.write(chunk, 0, n);
-                }
-                pending = Arrays.copyOf(pending, pending.length + n);
-                System.arraycopy(chunk, 0, pending, pending.length - n, n);
-                int p = 0;
-                while (p < pending.length) {
-                    if (skip > 0) {
-                        int take = Math.min(skip, pending.length - p);
-                        p += take;
-                        skip -= take;
-                        if (skip == 0) {
-                            out.write(afterSkip);
-                        }
-                        continue;
-                    }
-                    int status = match(pending, p, STATUS), identify = match(pending, p, IDENTIFY);
-                    int v1Status = match(pending, p, V1_STATUS), v1Block = match(pending, p, V1_BLOCK);
-                    int v2 = match(pending, p, V2_HEADER);
-                    if (status == 1) {
-                        out.write(0x16);
-                        p += STATUS.length;
-                    } else if (identify == 1) {
-                        out.write(new byte[48]);
-                        p += IDENTIFY.length;
-                    } else if (v1Status == 1) {
-                        //no job left half done
-                        out.write(new byte[66]);
-                        p += V1_STATUS.length;
-                    } else if (v1Block == 1) {
-                        //the block is taken; the buffer has room for more
-                        skip = (pending[p + 3] & 0xff) | (pending[p + 4] & 0xff) << 8;
-                        afterSkip = new byte[66];
-                        afterSkip[0] = 15;
-                        afterSkip[1] = 1;
-                        afterSkip[2] = 1;
-                        afterSkip[4] = 0x08;
-                        p += V1_BLOCK.length;
-                        if (skip == 0) {
-                            out.write(afterSkip);
-                        }
-                    } else if (v2 == 1) {
-                        int type = pending[p + 8];
-                        int length = (pending[p + 9] & 0xff) | (pending[p + 10] & 0xff) << 8 | (pending[p + 11] & 0xff) << 16;
-                        if (type == 32) {
-                            //the job's data follows the header: done once all of it is here
-                            p += V2_HEADER.length;
-                            skip = length;
-                            afterSkip = packet(3);
-                            if (skip == 0) {
-                                out.write(afterSkip);
-                            }
-                        } else if (pending.length - p >= V2_HEADER.length + length) {
-                            //a job header or a confirmation: ready
-                            p += V2_HEADER.length + length;
-                            out.write(packet(0));
-                        } else {
-                            break;
-                        }
-                    } else if (status == 0 || identify == 0 || v1Status == 0 || v1Block == 0 || v2 == 0) {
-                        //the start of a request: wait for the rest
-                        break;
-                    } else {
-                        p++;
-                    }
-                }
-                out.flush();
-                pending = Arrays.copyOfRange(pending, p, pending.length);
+        byte[] chunk = new byte[4096];
+        int n;
+        while ((n = in.read(chunk)) > 0) {
+            synchronized (received) {
+                received.write(chunk, 0, n);
             }
-        } catch (IOException e) {
-            //the connection ended
+            pending = Arrays.copyOf(pending, pending.length + n);
+            System.arraycopy(chunk, 0, pending, pending.length - n, n);
+            int p = 0;
+            while (p < pending.length) {
+                if (skip > 0) {
+                    int take = Math.min(skip, pending.length - p);
+                    p += take;
+                    skip -= take;
+                    if (skip == 0) {
+                        out.write(afterSkip);
+                    }
+                    continue;
+                }
+                int status = match(pending, p, STATUS), identify = match(pending, p, IDENTIFY);
+                int v1Status = match(pending, p, V1_STATUS), v1Block = match(pending, p, V1_BLOCK);
+                int v2 = match(pending, p, V2_HEADER);
+                if (status == 1) {
+                    out.write(0x16);
+                    p += STATUS.length;
+                } else if (identify == 1) {
+                    out.write(new byte[48]);
+                    p += IDENTIFY.length;
+                } else if (v1Status == 1) {
+                    //no job left half done
+                    out.write(new byte[66]);
+                    p += V1_STATUS.length;
+                } else if (v1Block == 1) {
+                    //the block is taken; the buffer has room for more
+                    skip = (pending[p + 3] & 0xff) | (pending[p + 4] & 0xff) << 8;
+                    afterSkip = new byte[66];
+                    afterSkip[0] = 15;
+                    afterSkip[1] = 1;
+                    afterSkip[2] = 1;
+                    afterSkip[4] = 0x08;
+                    p += V1_BLOCK.length;
+                    if (skip == 0) {
+                        out.write(afterSkip);
+                    }
+                } else if (v2 == 1) {
+                    int type = pending[p + 8];
+                    int length = (pending[p + 9] & 0xff) | (pending[p + 10] & 0xff) << 8 | (pending[p + 11] & 0xff) << 16;
+                    if (type == 32) {
+                        //the job's data follows the header: done once all of it is here
+                        p += V2_HEADER.length;
+                        skip = length;
+                        afterSkip = packet(3);
+                        if (skip == 0) {
+                            out.write(afterSkip);
+                        }
+                    } else if (pending.length - p >= V2_HEADER.length + length) {
+                        //a job header or a confirmation: ready
+                        p += V2_HEADER.length + length;
+                        out.write(packet(0));
+                    } else {
+                        break;
+                    }
+                } else if (status == 0 || identify == 0 || v1Status == 0 || v1Block == 0 || v2 == 0) {
+                    //the start of a request: wait for the rest
+                    break;
+                } else {
+                    p++;
+                }
+            }
+            out.flush();
+            pending = Arrays.copyOfRange(pending, p, pending.length);
         }
     }
 
