@@ -28,9 +28,6 @@ public final class BarcodeWriter {
         int y = raster.toPixelY(top);
         int width = raster.toPixelX(right) - x;
         int height = raster.toPixelY(bottom) - y;
-        if (file == null || width <= 0 || height <= 0) {
-            return false;
-        }
         try (ParcelFileDescriptor descriptor = ParcelFileDescriptor.open(new File(file), ParcelFileDescriptor.MODE_READ_ONLY);
              PdfRenderer renderer = new PdfRenderer(descriptor)) {
             if (page < 0 || page >= renderer.getPageCount()) {
@@ -51,7 +48,7 @@ public final class BarcodeWriter {
                 raster.canvas.drawBitmap(bitmap, x, y, new Paint());
             }
             return true;
-        } catch (IOException | SecurityException e) {
+        } catch (IOException e) {
             return false;
         }
     }
