@@ -2,7 +2,6 @@ package rego.printlib.export;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
@@ -18,54 +17,28 @@ import java.nio.charset.StandardCharsets;
 import java.util.function.IntConsumer;
 
 import common.util.codec.BarcodeWriter;
-import printer.StandInPrinter;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 /** Page-mode drawing, read back from the BITMAP graphics that the stand-in printer received. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class PageModeTest {
-
-    StandInPrinter printer;
-    regoPrinter rego;
+public class PageModeTest extends PrinterCase {
 
     @Before
-    public void start() throws Exception {
-        printer = new StandInPrinter();
-        rego = new regoPrinter(RuntimeEnvironment.getApplication());
+    public void setStyles() {
         rego.DRAW_SetLineStyle(Paint.Style.STROKE);
         rego.DRAW_SetLineWidth(1);
         rego.DRAW_SetFont(false, 0f, false, Layout.Alignment.ALIGN_NORMAL, 200, null, Color.BLACK);
     }
 
-    @After
-    public void stop() throws Exception {
-        printer.close();
-    }
-
-    /** Sends a page drawn by the body and returns the bytes the printer received, the status request last. */
-    byte[] send(String model, int width, int height, IntConsumer body) {
-        int handle = rego.CON_ConnectDevices(model, printer.address(), 0);
-        assertNotEquals(0, handle);
-        assertEquals(1, rego.CON_PageStart(handle, true, width, height));
-        body.accept(handle);
-        assertEquals(1, rego.CON_PageEnd(handle, TemplateMode.TM_NONE.getCode()));
-        assertEquals(0, rego.CON_QueryStatus(handle));
-        byte[] sent = printer.received();
-        printer.clear();
-        return sent;
-    }
-
     /** The ink of a page drawn on the BITMAP model, as grid[y][x]. */
     boolean[][] page(int width, int height, IntConsumer body) {
-        byte[] sent = send("RG-TSPL80", width, height, body);
+        byte[] sent = send("RG-TSPL80", true, width, height, body);
         String text = new String(sent, StandardCharsets.ISO_8859_1);
         int start = text.indexOf("BITMAP 0,0,");
         String[] header = text.substring(start + 11).split(",", 4);
@@ -225,7 +198,7 @@ public class PageModeTest {
 
     /** A 48 x 48 page on the model, with a black block over x 8 to 15 and y 30 to 39, as hex. */
     String blockPage(String model) {
-        byte[] sent = send(model, 48, 48, h -> {
+        byte[] sent = send(model, true, 48, 48, h -> {
             rego.DRAW_SetFillMode(true, Color.BLACK);
             rego.DRAW_PrintRectangle(h, 8, 30, 16, 40);
         });
@@ -282,7 +255,7 @@ public class PageModeTest {
 
         // stretched 2 x 2 (a page of another size, as the raster keeps its scale while its size stays):
         // the block, drawn at half the size, comes out where it was put
-        byte[] sent = send("RG-epson2", 72, 48, h -> {
+        byte[] sent = send("RG-epson2", true, 72, 48, h -> {
             rego.DRAW_SetFillMode(true, Color.BLACK);
             rego.DRAW_PrintRectangle(h, 8, 30, 16, 40);
         });

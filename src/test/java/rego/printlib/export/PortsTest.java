@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothSocket;
@@ -30,10 +29,7 @@ import java.util.Set;
 import java.util.UUID;
 
 import common.util.codec.BarcodeWriter;
-import printer.StandInPrinter;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -44,25 +40,9 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 /** The Bluetooth, USB and serial ports: connect, print, close, and the cases that give 0. */
 @RunWith(RobolectricTestRunner.class)
-public class PortsTest {
+public class PortsTest extends PrinterCase {
 
     static final String PAGE = "1B53" + "6869" + "0C";
-
-    Application application;
-    StandInPrinter printer;
-    regoPrinter rego;
-
-    @Before
-    public void start() throws Exception {
-        application = RuntimeEnvironment.getApplication();
-        printer = new StandInPrinter();
-        rego = new regoPrinter(application);
-    }
-
-    @After
-    public void stop() throws Exception {
-        printer.close();
-    }
 
     /** Serves the printer's side of a port on a thread of its own. */
     void serve(InputStream in, OutputStream out) {
@@ -166,7 +146,7 @@ public class PortsTest {
                 }),
                 ClassParameter.from(boolean.class, false), ClassParameter.from(boolean.class, false), ClassParameter.from(boolean.class, false),
                 ClassParameter.from(boolean.class, false), ClassParameter.from(boolean.class, false));
-        shadowOf(application.getSystemService(UsbManager.class)).addOrUpdateUsbDevice(device, true);
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(UsbManager.class)).addOrUpdateUsbDevice(device, true);
         return device;
     }
 

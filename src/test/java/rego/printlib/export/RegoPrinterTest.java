@@ -13,34 +13,16 @@ import java.util.List;
 import java.util.function.IntConsumer;
 
 import common.util.codec.BarcodeWriter;
-import printer.StandInPrinter;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /** The printer library's jobs over the network port, read back from what the stand-in printer received. */
 @RunWith(RobolectricTestRunner.class)
-public class RegoPrinterTest {
+public class RegoPrinterTest extends PrinterCase {
 
     static final String ESC_POS = "RG-E80", LABEL = "RG-TSPL80";
-
-    StandInPrinter printer;
-    regoPrinter rego;
-
-    @Before
-    public void start() throws Exception {
-        printer = new StandInPrinter();
-        rego = new regoPrinter(RuntimeEnvironment.getApplication());
-    }
-
-    @After
-    public void stop() throws Exception {
-        printer.close();
-    }
 
     static ArrayList<Object> list(Object... values) {
         return new ArrayList<>(Arrays.asList(values));
@@ -52,20 +34,14 @@ public class RegoPrinterTest {
 
     /** What the printer received, up to and with the status request that follows the job. */
     String received(int handle) {
-        assertEquals(0, rego.CON_QueryStatus(handle));
-        byte[] bytes = printer.received();
-        printer.clear();
+        byte[] bytes = untilStatus(handle);
         return BarcodeWriter.toHex(bytes, bytes.length);
     }
 
     /** Connects the model, starts a plain page, runs the body and sends the page as it is. */
     String job(String model, IntConsumer body) {
-        int handle = rego.CON_ConnectDevices(model, printer.address(), 0);
-        assertNotEquals(0, handle);
-        assertEquals(1, rego.CON_PageStart(handle, false, 0, 0));
-        body.accept(handle);
-        assertEquals(1, rego.CON_PageEnd(handle, TemplateMode.TM_NONE.getCode()));
-        return received(handle);
+        byte[] bytes = send(model, false, 0, 0, body);
+        return BarcodeWriter.toHex(bytes, bytes.length);
     }
 
     @Test
