@@ -153,7 +153,7 @@ public class Core extends BaseBinder
 
         int hight, width;
         DisplayMetrics mDisplayMetrics = btnnum.getResources().getDisplayMetrics();
-        if (ration == Surface.ROTATION_0) {
+        if (ration == Surface.ROTATION_90 || ration == Surface.ROTATION_270) {
             hight = mDisplayMetrics.widthPixels;
             width = mDisplayMetrics.heightPixels;
         } else {

@@ -2,6 +2,7 @@ package jalrarix.sdk4.libbasebinder;
 
 import static jalrarix.sdk4.ServiceHost.assertCalls;
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
@@ -19,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDisplay;
 
 @RunWith(RobolectricTestRunner.class)
 public class CoreTest {
@@ -98,39 +100,45 @@ public class CoreTest {
     @Test
     public void pinPadLayoutWritesOneRectanglePerButton() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        Button[] keys = layOutPad(activity);
-        DisplayMetrics metrics = activity.getResources().getDisplayMetrics();
+        Button[] k = layOutPad(activity);
         byte[] backdata = new byte[105];
+        assertEquals(0, core.generatePINPrepareData(backdata, k[0], k[1], k[2], k[3], k[4], k[5], k[6], k[7], k[8],
+                k[9], k[10], k[11], k[12], activity));
+        int[] first = new int[2];
+        k[0].getLocationOnScreen(first);
+        assertEquals(first[1], word(backdata, 3));
+        assertEquals(-1, core.generatePINPrepareData(backdata, k[0], k[1], k[2], k[3], k[4], k[5], k[6], k[7], k[8],
+                k[9], k[10], k[11], k[12], (Activity) null));
+        assertEquals(-1, prepare(null, k, Surface.ROTATION_0));
+        assertEquals(-1, prepare(new byte[104], k, Surface.ROTATION_0));
+        Button[] missing = k.clone();
+        missing[12] = null;
+        assertEquals(-1, prepare(backdata, missing, Surface.ROTATION_0));
 
-        for (int rotation : new int[]{Surface.ROTATION_0, Surface.ROTATION_90, Surface.ROTATION_180, Surface.ROTATION_270}) {
+        // 90 and 270 on a display that is really turned to landscape: each key lands on the panel's own coordinates
+        for (int rotation : new int[]{Surface.ROTATION_0, Surface.ROTATION_180, Surface.ROTATION_90, Surface.ROTATION_270}) {
+            if (rotation == Surface.ROTATION_90) {
+                RuntimeEnvironment.setQualifiers("+land");
+            }
+            shadowOf(ShadowDisplay.getDefaultDisplay()).setRotation(rotation);
+            Button[] keys = layOutPad(Robolectric.buildActivity(Activity.class).setup().get());
+            DisplayMetrics metrics = keys[0].getResources().getDisplayMetrics();
+            int w = metrics.widthPixels, h = metrics.heightPixels;
+            assertEquals(rotation == Surface.ROTATION_90 || rotation == Surface.ROTATION_270, w > h);
             assertEquals(0, prepare(backdata, keys, rotation));
             assertEquals(0, backdata[0]);
             for (int i = 0; i < 13; i++) {
                 int[] at = new int[2];
                 keys[i].getLocationOnScreen(at);
                 int l = at[0], t = at[1], r = l + 80, btm = t + 40;
-                int w = metrics.widthPixels, h = metrics.heightPixels;
                 int[] expected = rotation == Surface.ROTATION_0 ? new int[]{l, t, r, btm}
-                        : rotation == Surface.ROTATION_90 ? new int[]{w - btm, l, w - t, r}
+                        : rotation == Surface.ROTATION_90 ? new int[]{h - btm, l, h - t, r}
                         : rotation == Surface.ROTATION_180 ? new int[]{w - r, h - btm, w - l, h - t}
-                        : new int[]{t, h - r, btm, h - l};
+                        : new int[]{t, w - r, btm, w - l};
                 for (int c = 0; c < 4; c++) {
                     assertEquals("key " + i + " rotation " + rotation, expected[c], word(backdata, 1 + i * 8 + c * 2));
                 }
             }
         }
-
-        Button[] k = keys;
-        assertEquals(0, core.generatePINPrepareData(backdata, k[0], k[1], k[2], k[3], k[4], k[5], k[6], k[7], k[8],
-                k[9], k[10], k[11], k[12], activity));
-        int[] first = new int[2];
-        keys[0].getLocationOnScreen(first);
-        assertEquals(first[1], word(backdata, 3));
-        assertEquals(-1, core.generatePINPrepareData(backdata, k[0], k[1], k[2], k[3], k[4], k[5], k[6], k[7], k[8],
-                k[9], k[10], k[11], k[12], (Activity) null));
-        assertEquals(-1, prepare(null, keys, Surface.ROTATION_0));
-        assertEquals(-1, prepare(new byte[104], keys, Surface.ROTATION_0));
-        keys[12] = null;
-        assertEquals(-1, prepare(backdata, keys, Surface.ROTATION_0));
     }
 }
