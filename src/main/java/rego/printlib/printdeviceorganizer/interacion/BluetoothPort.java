@@ -182,7 +182,7 @@ public final class BluetoothPort extends Transport
   public final int write2(byte[] btBuffer, int btBytesStart, int btBytesStop)
   {
     int totalSent = 0;
-    int transferIter = 0;
+    int transferIter = btBytesStart;
 
     try {
       while (btBytesStop > 512) {
@@ -200,7 +200,7 @@ public final class BluetoothPort extends Transport
       }
 
       this.output.write(btBuffer, transferIter, btBytesStop);
-      totalSent = transferIter + btBytesStop;
+      totalSent = transferIter - btBytesStart + btBytesStop;
     }
     catch (IOException e)
     {
