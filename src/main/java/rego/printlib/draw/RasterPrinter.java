@@ -749,13 +749,13 @@ public final class RasterPrinter
       if (realWidth != 0) {
         while (true) {
           byte[] feedCmd = {
-                  27, 74, (byte) (feed > 256 ? 256 : feed)
+                  27, 74, (byte) (feed > 255 ? 255 : feed)
           };
           commands.add(feedCmd);
           length += feedCmd.length;
-          if (feed <= 256)
+          if (feed <= 255)
             break;
-          feed -= 256;
+          feed -= 255;
         }
         // countInkColumns counts the blank columns on the left plus the first inked one. Taking 2
         // off and halving gives the ESC $ start position. The column data then starts at skipcols,

@@ -141,7 +141,7 @@ public final class TextRenderer {
 
     public static boolean drawLayoutText(RasterPrinter printer, int left, int top, String strContent, int fontSize) {
 
-        textPaint.setFlags(Paint.DITHER_FLAG | Paint.LINEAR_TEXT_FLAG);
+        textPaint.setFlags(textPaint.getFlags() | Paint.DITHER_FLAG | Paint.LINEAR_TEXT_FLAG);
         textPaint.setColor(color);
 
         textPaint.setTextSize(fontSize);

@@ -72,6 +72,18 @@ public class PageModeTest extends PrinterCase {
     }
 
     @Test
+    public void drawsBoldAndUnderlinedTextWithMoreInk() {
+        IntConsumer text = h -> assertEquals(1, rego.DRAW_PrintText(h, 10, 5, "HI", 24));
+        int plain = ink(page(96, 48, text), 0, 0, 96, 48);
+        rego.DRAW_SetFont(true, 0f, false, Layout.Alignment.ALIGN_NORMAL, 200, null, Color.BLACK);
+        int bold = ink(page(96, 48, text), 0, 0, 96, 48);
+        rego.DRAW_SetFont(false, 0f, true, Layout.Alignment.ALIGN_NORMAL, 200, null, Color.BLACK);
+        boolean[][] underlined = page(96, 48, text);
+        assertTrue(bold > plain * 5 / 4);
+        assertTrue(ink(underlined, 0, 0, 96, 48) > plain + 20);
+    }
+
+    @Test
     public void drawsShapesWithTheirStyleWidthAndFill() {
         boolean[][] grid = page(96, 96, h -> {
             assertEquals(1, rego.DRAW_PrintRectangle(h, 10, 10, 40, 30));
@@ -236,6 +248,17 @@ public class PageModeTest extends PrinterCase {
         String init = "1B1D1E0601011B1D1F1B401B74011B361B52001B72001B19301B321B43460D0D";
         assertEquals(init + "1B4A30" + "1B2403001B2A270900" + "000000" + "03FF00".repeat(8) + "0C"
                 + "1B401B1D1E0601001B1D1F" + "0C100401", blockPage("RG-E80"));
+    }
+
+    @Test
+    public void feedsAGapOfMoreThan255DotsInSteps() {
+        byte[] sent = send("RG-E80", true, 48, 336, h -> {
+            rego.DRAW_SetFillMode(true, Color.BLACK);
+            rego.DRAW_PrintRectangle(h, 8, 0, 16, 10);
+            rego.DRAW_PrintRectangle(h, 8, 312, 16, 322);
+        });
+        // twelve blank bands after the first and the band's own step: 312 dots, as 255 and 57
+        assertTrue(BarcodeWriter.toHex(sent, sent.length).contains("0D" + "1B4AFF" + "1B4A39" + "1B2403001B2A270900"));
     }
 
     @Test
