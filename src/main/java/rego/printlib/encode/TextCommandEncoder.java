@@ -45,7 +45,12 @@ public final class TextCommandEncoder {
             // groups until a non-group character or the end of the template.
             int x = array.indexOf("[", i);
             if (x == -1) {
-                // no group left: the template itself is kept and the values are appended as hex
+                // no group left: after filled groups the rest follows as literal hex; a template
+                // without groups is kept and the values are appended as hex
+                if (i > 0) {
+                    array = finalstr.append(array.substring(i)).toString();
+                    break;
+                }
                 if (values != null) {
                     for (int m = 0; m < values.length; m++) {
                         array += String.format("%02x", values[m]);

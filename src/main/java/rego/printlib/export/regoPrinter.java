@@ -825,9 +825,7 @@ public class regoPrinter {
         int ret = 0;
         rego.printlib.printdeviceorganizer.devices.PrinterDevice device = mPrinterAdapter.findDevice(pDevice);
         if (device != null) {
-            // This sends whatever m_dataPara holds from the previous command, or null if no
-            // command has set it yet.
-            ret = device.addCommandWithParams("labelend", m_dataPara, null, null);
+            ret = device.addCommandWithParams("labelend", null, null, null);
         }
         return ret;
     }

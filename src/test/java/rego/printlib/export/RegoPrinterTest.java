@@ -139,15 +139,15 @@ public class RegoPrinterTest extends PrinterCase {
             assertEquals(1, rego.ASCII_Print2DBarcode(h, BarcodeType.BT_PDF417.getCode(), "PDF", 2, 3, 4));
             assertEquals(1, rego.ASCII_Print2DBarcode(h, BarcodeType.BT_DATAMATIC.getCode(), "DM", 0, 0, 3));
             assertEquals(1, rego.ASCII_Print2DBarcode(h, BarcodeType.BT_QRcode.getCode(), "QR", 4, 49, 6));
-            assertEquals(1, rego.ASCII_Print2DBarcode(h, BarcodeType.BT_QRcode.getCode(), "QR", -1, 49, 6));
+            assertEquals(1, rego.ASCII_Print2DBarcode(h, BarcodeType.BT_QRcode.getCode(), "QR-55", -1, 49, 5));
         });
         assertEquals("1B53"
                 + "1D48021D68641D77031D6B4905" + hex("{B123")
                 + "1D48021D68501D77021D6B4101" + hex("012345678905")
                 + "1D5A001B5A0203040300" + hex("PDF")
                 + "1D5A011B5A0000030200" + hex("DM")
-                + "1D286B0300314304" + "1D286B0300314531" + "1D286B0602" + hex("QR")
-                + "1D286B0300314306" + "1D286B0300314531" + "1D286B0500" + hex("QR")
+                + "1D286B0300314304" + "1D286B0300314531" + "1D286B0602315030" + hex("QR")
+                + "1D286B0300314305" + "1D286B0300314531" + "1D286B0800315030" + hex("QR-55")
                 + "1D286B0300315130"
                 + "0C" + "100401", sent);
 
@@ -180,7 +180,7 @@ public class RegoPrinterTest extends PrinterCase {
             assertEquals(1, rego.ASCII_PrintFlashPic(h, 1));
         });
         assertEquals("1B53" + "1D56420A" + "1B6403" + "0D0A0D0A" + "1B40" + "1B331E" + "1B6101" + "1D0C" + "1B6505"
-                + "0C05" + "1D4201" + "1B70004646" + "1B70001428" + "1B24C8001D244001" + "1D4C2C01" + "1D578001"
+                + "0C" + "1D4201" + "1B70004646" + "1B70001428" + "1B24C8001D244001" + "1D4C2C01" + "1D578001"
                 + "1B4701" + "1D2F01" + "0C" + "100401", sent);
     }
 
