@@ -130,12 +130,7 @@ public class PortsTest extends PrinterCase {
     public void bluetoothSendsEachDtV1BlockFromItsOwnPlace() throws Exception {
         pairedPrinter();
         int handle = rego.CON_ConnectDevices("RG-E80", "RG-BT58", 0);
-        String text = "x".repeat(400), page = "1B53" + BarcodeWriter.toHex(text.getBytes(), 400) + "0C";
-        assertEquals(1, rego.CON_PageStart(handle, false, 0, 0));
-        assertEquals(1, rego.ASCII_PrintString(handle, text, "gb2312"));
-        rego.CON_PageEnd(handle, TemplateMode.TM_DT_V1.getCode());
-        assertEquals("1F001400" + "1F00112C010100" + page.substring(0, 600) + "1F001167000200" + page.substring(600),
-                received(4 + 7 + 300 + 7 + 103));
+        assertEquals(sendDtV1Page(handle), received(4 + 7 + 300 + 7 + 103));
     }
 
     UsbDevice usbDevice(int vendor, int product) {

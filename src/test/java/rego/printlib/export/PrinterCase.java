@@ -5,6 +5,8 @@ import static org.junit.Assert.assertNotEquals;
 
 import java.util.function.IntConsumer;
 
+import common.util.codec.BarcodeWriter;
+
 import printer.StandInPrinter;
 
 import org.junit.After;
@@ -34,6 +36,18 @@ abstract class PrinterCase {
         byte[] sent = printer.received();
         printer.clear();
         return sent;
+    }
+
+    /**
+     * Sends a 403-byte page in TM_DT_V1 and gives what the printer should receive for it: a status
+     * request, then the page in blocks of 300 bytes, each behind its header.
+     */
+    String sendDtV1Page(int handle) {
+        String text = "x".repeat(400), page = "1B53" + BarcodeWriter.toHex(text.getBytes(), 400) + "0C";
+        assertEquals(1, rego.CON_PageStart(handle, false, 0, 0));
+        assertEquals(1, rego.ASCII_PrintString(handle, text, "gb2312"));
+        rego.CON_PageEnd(handle, TemplateMode.TM_DT_V1.getCode());
+        return "1F001400" + "1F00112C010100" + page.substring(0, 600) + "1F001167000200" + page.substring(600);
     }
 
     /** Connects the model, starts a page, runs the body, sends the page as it is and reads what came. */

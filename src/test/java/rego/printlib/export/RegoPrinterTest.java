@@ -187,16 +187,8 @@ public class RegoPrinterTest extends PrinterCase {
     @Test
     public void sendsPagesInEachTemplateMode() {
         int handle = rego.CON_ConnectDevices(ESC_POS, printer.address(), 0);
-        char[] text = new char[400];
-        Arrays.fill(text, 'x');
-
-        // DT_V1: a status request, then the page in blocks of 300 bytes, each answered
-        rego.CON_PageStart(handle, false, 0, 0);
-        rego.ASCII_PrintString(handle, new String(text), "gb2312");
-        rego.CON_PageEnd(handle, TemplateMode.TM_DT_V1.getCode());
-        String page = "1B53" + hex(new String(text)) + "0C";
-        assertEquals("1F001400" + "1F00112C010100" + page.substring(0, 600) + "1F0011670002" + "00" + page.substring(600)
-                + "100401", received(handle));
+        // DT_V1: each block answered
+        assertEquals(sendDtV1Page(handle) + "100401", received(handle));
 
         // DT_V2: a job header packet, then the data packet's header and the page
         rego.CON_PageStart(handle, false, 0, 0);
