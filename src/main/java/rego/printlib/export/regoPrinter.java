@@ -624,8 +624,7 @@ public class regoPrinter {
         m_dataPara[0] = width;
         m_dataPara[1] = font_height;
         m_dataPara[2] = int_prop;
-        // endof fills both slot 3 and slot 4; systemn is not sent by this overload.
-        m_dataPara[3] = endof;
+        m_dataPara[3] = systemn;
         m_dataPara[4] = endof;
         rego.printlib.printdeviceorganizer.devices.PrinterDevice device = mPrinterAdapter.findDevice(pDevice);
         if (device != null) {

@@ -135,21 +135,24 @@ public class RegoPrinterTest extends PrinterCase {
     public void printsBarcodes() {
         String sent = job(ESC_POS, h -> {
             assertEquals(1, rego.ASCII_Print1DBarcode(h, 0x49, 3, 100, 2, "123"));
-            assertEquals(1, rego.ASCII_Print1DBarcode(h, 0x41, 2, 80, 1, 0, "012345678905"));
+            assertEquals(1, rego.ASCII_Print1DBarcode(h, 0x43, 2, 80, 12, 3, "590123412345"));
             assertEquals(1, rego.ASCII_Print2DBarcode(h, BarcodeType.BT_PDF417.getCode(), "PDF", 2, 3, 4));
             assertEquals(1, rego.ASCII_Print2DBarcode(h, BarcodeType.BT_DATAMATIC.getCode(), "DM", 0, 0, 3));
-            assertEquals(1, rego.ASCII_Print2DBarcode(h, BarcodeType.BT_QRcode.getCode(), "QR", 4, 49, 6));
             assertEquals(1, rego.ASCII_Print2DBarcode(h, BarcodeType.BT_QRcode.getCode(), "QR-55", -1, 49, 5));
         });
         assertEquals("1B53"
                 + "1D48021D68641D77031D6B4905" + hex("{B123")
-                + "1D48021D68501D77021D6B4101" + hex("012345678905")
+                + "1D48021D68501D77031D6B430C" + hex("590123412345")
                 + "1D5A001B5A0203040300" + hex("PDF")
                 + "1D5A011B5A0000030200" + hex("DM")
-                + "1D286B0300314304" + "1D286B0300314531" + "1D286B0602315030" + hex("QR")
                 + "1D286B0300314305" + "1D286B0300314531" + "1D286B0800315030" + hex("QR-55")
                 + "1D286B0300315130"
                 + "0C" + "100401", sent);
+
+        // MPT-II takes general's QR command, the one-step form
+        String oneStep = job("MPT-II", h -> assertEquals(1,
+                rego.ASCII_Print2DBarcode(h, BarcodeType.BT_QRcode.getCode(), "QR-55", 3, 48, 7)));
+        assertEquals("1B53" + "1D5A021B5A0330070500" + hex("QR-55") + "0C" + "100401", oneStep);
 
         String label = job(LABEL, h -> {
             assertEquals(1, rego.ASCII_Print1DBarcode(h, list("10", "10", "128", "50", "1", "0", "2", "2", "ABC"), "gb2312"));
