@@ -44,7 +44,9 @@ public class BaseBinder {
      */
     private BaseBinder(Context context) {
         // 初始化上下文
-        mContext = context;
+        // The pool is bound once for the whole application, so the binding holds the application
+        // context and not the caller's activity.
+        mContext = context.getApplicationContext();
         mBinderPool = null;
         connectBinderPoolService();
     }
