@@ -140,8 +140,10 @@ public class BarcodeLayout {
         try {
             MultiFormatWriter writer = new MultiFormatWriter();
             BitMatrix matrix = writer.encode(barcodeString, format, width, height);
-            // The pixel array is sized by the matrix but indexed with the requested width and
-            // height, so the two must match.
+            // The writer may give a larger matrix than asked for when the symbol needs the room;
+            // the whole matrix is drawn.
+            width = matrix.getWidth();
+            height = matrix.getHeight();
             int[] pixels = new int[matrix.getWidth() * matrix.getHeight()];
             for (int y = 0; y < height; y++) {  // 下面这里按照二维码的算法，逐个生成二维码的图片，两个for循环是图片横列扫描的结果
                 for (int x = 0; x < width; x++) {

@@ -139,7 +139,7 @@ public class PageModeTest extends PrinterCase {
 
     @Test
     public void drawsOneAndTwoDimensionalBarcodesInTheirBox() {
-        // PDF417 gets the size that its writer gives, which the drawing needs
+        // PDF417's box is the size that its writer gives
         int[][] boxes = {{5, 5, 150, 40}, {5, 50, 60, 60}, {5, 115, 163, 88}, {70, 50, 40, 40}};
         BarcodeType[] types = {BarcodeType.BT_CODE128, BarcodeType.BT_QRcode, BarcodeType.BT_PDF417, BarcodeType.BT_DATAMATIC};
         boolean[][] grid = page(216, 216, h -> {
@@ -157,6 +157,14 @@ public class PageModeTest extends PrinterCase {
         assertEquals(inside, ink(grid, 0, 0, 216, 216));
         // a QR code's finder pattern: a dark corner
         assertTrue(grid[boxes[1][1] + 10][boxes[1][0] + 10] || grid[boxes[1][1] + 12][boxes[1][0] + 12]);
+
+        // a box smaller than the symbol still gets all of it, at the size the writer gives: 29 x 29 here
+        boolean[][] small = page(48, 48, h -> assertEquals(1,
+                rego.DRAW_Print1D2DBarcode(h, BarcodeType.BT_QRcode.getCode(), 5, 5, 10, 10, "RG-12345")));
+        boolean[][] whole = page(48, 48, h -> assertEquals(1,
+                rego.DRAW_Print1D2DBarcode(h, BarcodeType.BT_QRcode.getCode(), 5, 5, 29, 29, "RG-12345")));
+        assertEquals(ink(whole, 5, 5, 34, 34), ink(small, 0, 0, 48, 48));
+        assertTrue(ink(small, 20, 20, 34, 34) > 0);
     }
 
     @Test
