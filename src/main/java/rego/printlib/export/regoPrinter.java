@@ -1051,8 +1051,11 @@ public class regoPrinter {
             begin += 1;
         }
         // The page numbered end is drawn but not ended here, so the caller still has to call
-        // CON_PageEnd for it. When begin >= end the loop is skipped and only this page is drawn.
-        BarcodeWriter.drawPictureFromPDF(raster, mFileSource, DSX, DSY, DSR, DSB, end, lay);
+        // CON_PageEnd for it. When begin >= end the loop is skipped and only this page is drawn;
+        // drawing it gives 1 as well.
+        if (raster != null && BarcodeWriter.drawPictureFromPDF(raster, mFileSource, DSX, DSY, DSR, DSB, end, lay)) {
+            ret = 1;
+        }
         return ret;
     }
 

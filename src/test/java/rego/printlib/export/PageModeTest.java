@@ -212,8 +212,10 @@ public class PageModeTest extends PrinterCase {
     }
 
     @Test
-    public void printPdfGivesZeroForAMissingFile() {
+    public void printPdfGivesZeroForAMissingFileOrDevice() {
         page(96, 48, h -> assertEquals(0, rego.DRAW_PrintPDF(h, "/no/such/file.pdf", 0, 0, 96, 48, 0, 1, 0)));
+        // a single page asked of a device with no page
+        assertEquals(0, rego.DRAW_PrintPDF(12345, "/no/such/file.pdf", 0, 0, 96, 48, 0, 0, 0));
     }
 
     /** A 48 x 48 page on the model, with a black block over x 8 to 15 and y 30 to 39, as hex. */
