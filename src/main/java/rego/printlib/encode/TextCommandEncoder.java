@@ -5,6 +5,7 @@ import rego.printlib.xmlconfig.XmlConfigReader;
 
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
+import java.util.Arrays;
 
 /**
  * Turns a named template from the XML config into printer command bytes, either as hex groups
@@ -139,8 +140,6 @@ public final class TextCommandEncoder {
                 if (values == null) {
                     finalcmd = format;
                 } else {
-                    // Only 1 to 10 values are handled; any other count leaves finalcmd null and
-                    // the escape scan below throws a NullPointerException.
                     switch (values.length) {
                         case 1:
                             finalcmd = String.format(format, values[0], terminator);
@@ -172,6 +171,11 @@ public final class TextCommandEncoder {
                         case 10:
                             finalcmd = String.format(format, values[0], values[1], values[2], values[3], values[4], values[5], values[6], values[7], values[8], values[9], terminator);
                             break;
+                        default:
+                            // no values or more than ten: all of them, then the terminator
+                            Object[] args = Arrays.copyOf(values, values.length + 1, Object[].class);
+                            args[values.length] = terminator;
+                            finalcmd = String.format(format, args);
                     }
                 }
                 String writestr = "";
@@ -267,6 +271,9 @@ public final class TextCommandEncoder {
                         case 10:
                             finalcmd = String.format(format, values.get(0), values.get(1), values.get(2), values.get(3), values.get(4), values.get(5), values.get(6), values.get(7), values.get(8), values.get(9));
                             break;
+                        default:
+                            // no values or more than ten
+                            finalcmd = String.format(format, values.toArray());
                     }
                 }
                 String writestr = "";

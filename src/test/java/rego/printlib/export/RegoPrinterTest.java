@@ -13,6 +13,7 @@ import java.util.List;
 import java.util.function.IntConsumer;
 
 import common.util.codec.BarcodeWriter;
+import rego.printlib.encode.TextCommandEncoder;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -126,6 +127,11 @@ public class RegoPrinterTest extends PrinterCase {
         });
         assertEquals(hex("AB\nCLS\r\nTEXT 1,2,\"3\",0,1,1,\"x\"\r\nBOX 0,0,100,50,2\r\nBAR 10,20,200,4\r\nPRINT 1\r\n")
                 + "100401", label);
+
+        // a quoted command given no values at all
+        String bare = job(LABEL, h -> assertEquals(1, rego.ASCII_PrintInterface(h, list("labelstartascii", ""))));
+        assertEquals(hex("CLS\r\nCLS\r\nPRINT 1\r\n") + "100401", bare);
+        assertEquals("PRINT 1\r\n", new String(new TextCommandEncoder().encodeTemplate(LABEL, "labelend", new Integer[0], null, null)));
 
         String line = job(ESC_POS, h -> assertEquals(1, rego.ASCII_PrintLine(h, list("1", "10", "20", "30", "40"))));
         assertEquals("1B53" + "1D28510A0030" + "01" + "5000" + "A000" + "F000" + "4001" + "0C" + "100401", line);
