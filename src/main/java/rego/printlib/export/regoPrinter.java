@@ -5,6 +5,7 @@ import pdf.render.page.BarcodeWriter;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.Typeface;
@@ -1197,7 +1198,8 @@ public class regoPrinter {
             // Bitmap.createBitmap throws IllegalArgumentException.
             raster.outputBitmap = Bitmap.createBitmap(raster.sourceBitmap, rcX, rcY, rcWidth, rcHeight, matrix, true);
             raster.previewBitmap = Bitmap.createBitmap(rcWidth, rcHeight, Bitmap.Config.ARGB_4444);
-            // A blank bitmap is drawn first and the rotated cut is drawn over it at the same
+            raster.previewBitmap.eraseColor(Color.WHITE);
+            // A white bitmap is drawn first and the rotated cut is drawn over it at the same
             // corner, rcX and rcY, so the area is replaced rather than blended.
             raster.canvas.drawBitmap(raster.previewBitmap, rcX, rcY, null);
             raster.canvas.drawBitmap(raster.outputBitmap, rcX, rcY, null);

@@ -209,6 +209,15 @@ public class PageModeTest extends PrinterCase {
         });
         assertEquals(50, ink(block, 50, 35, 60, 40));
         assertEquals(50, ink(block, 0, 0, 96, 48));
+
+        // a 40 x 20 block turned by 90 degrees stands 20 x 40 at its corner; the rest of its area is cleared
+        boolean[][] upright = page(96, 48, h -> {
+            rego.DRAW_SetFillMode(true, Color.BLACK);
+            rego.DRAW_PrintRectangle(h, 45, 15, 55, 20);
+            assertEquals(1, rego.DRAW_CreateRotalBlock(h, 20, 10, 40, 20, 90));
+        });
+        assertEquals(50, ink(upright, 30, 35, 35, 45));
+        assertEquals(50, ink(upright, 0, 0, 96, 48));
     }
 
     @Test
