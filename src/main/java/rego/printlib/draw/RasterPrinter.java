@@ -5,6 +5,7 @@ import rego.printlib.export.Rotation;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.Path;
@@ -107,7 +108,7 @@ public final class RasterPrinter
     {
       instance = new RasterPrinter(newWidth, newHeight, scaleX, scaleY);
     }
-    instance.canvas.drawColor(android.R.color.white);
+    instance.canvas.drawColor(Color.WHITE);
     RasterPrinter printer = instance;
     int iWidth = instance.width;
     int iHeight = instance.height;
@@ -370,7 +371,7 @@ public final class RasterPrinter
    * the header is height/2 to match.
    */
   private void addBitPlane(int plane, int[][] data, int width, int height) {
-    int bypr = (width - 1) / 2;
+    int bypr = width / 2;
     int lineCount = height / 2;
     byte[] c = new byte[] { (byte) 13 };
     byte[][] bpraster = new byte[height][bypr];
@@ -784,8 +785,13 @@ public final class RasterPrinter
       }
     }
     // Replaces the last carriage return with a form feed. Both are one byte, so the counted length
-    // still matches.
-    commands.remove(commands.size() - 1);
+    // still matches; a page with no printed band has no carriage return, and the form feed is
+    // counted instead.
+    if (commands.get(commands.size() - 1) == cret) {
+      commands.remove(commands.size() - 1);
+    } else {
+      length += 1;
+    }
     commands.add(new byte[] {
             12
     });

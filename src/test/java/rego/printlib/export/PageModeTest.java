@@ -302,13 +302,13 @@ public class PageModeTest extends PrinterCase {
             rego.DRAW_PrintRectangle(h, 8, 30, 16, 40);
         });
         String stretched = BarcodeWriter.toHex(sent, sent.length);
-        int at = stretched.indexOf("1B28240400A0070000" + "1B69000002470030") + 36;
-        String row10 = stretched.substring(at + 10 * 142, at + 11 * 142), row35 = stretched.substring(at + 35 * 142, at + 36 * 142);
-        assertEquals("00".repeat(71), row10);
+        int at = stretched.indexOf("1B28240400A0070000" + "1B69000002480030") + 36;
+        String row10 = stretched.substring(at + 10 * 144, at + 11 * 144), row35 = stretched.substring(at + 35 * 144, at + 36 * 144);
+        assertEquals("00".repeat(72), row10);
         // x 8 to 15 inked, the edges softened by the scaling
         assertEquals("00".repeat(3), row35.substring(0, 6));
         assertEquals("FFFF", row35.substring(10, 14));
-        assertEquals("00".repeat(61), row35.substring(20));
+        assertEquals("00".repeat(62), row35.substring(20));
     }
 
     @Test
