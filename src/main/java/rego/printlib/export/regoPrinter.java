@@ -771,9 +771,9 @@ public class regoPrinter {
         if (device != null) {
             // the first entry is the command name; it and the entry after it are taken off the list
             String cmd_Enter = (String) arg.get(0);
-            boolean isEnter = (arg.remove(0) != null) | ((String) arg.remove(0)).equals("");
-            // The caller's list is changed: its first two entries are gone by the time the device
-            // receives it.
+            boolean isEnter = (arg.remove(0) != null) | (!arg.isEmpty() && ((String) arg.remove(0)).equals(""));
+            // The caller's list is changed: its first two entries, or its only one, are gone by the
+            // time the device receives it.
             ret = device.addCommand(cmd_Enter, arg, null);
         }
 

@@ -53,9 +53,8 @@ public final class XmlConfigReader {
         String value = null;
 
         //parse the config file
-        try {
-            //prepare the XML file reader
-            InputStream inputStream = getClass().getResourceAsStream(filePath);
+        //prepare the XML file reader
+        try (InputStream inputStream = getClass().getResourceAsStream(filePath)) {
             XmlPullParser parser = Xml.newPullParser();
             parser.setInput(inputStream, "UTF-8");
 
@@ -127,9 +126,8 @@ public final class XmlConfigReader {
         }
 
         //put all keys that match into the list
-        try {
-            //prepare the XML file parser
-            InputStream inputStream = getClass().getResourceAsStream(filePath);
+        //prepare the XML file parser
+        try (InputStream inputStream = getClass().getResourceAsStream(filePath)) {
             XmlPullParser parser = Xml.newPullParser();
             parser.setInput(inputStream, "UTF-8");
             
