@@ -23,7 +23,7 @@ final class PrinterCapabilities {
         configReader.readConfigValue(device.address, "pagemode");
         configReader.readConfigValue(device.address, "paper");
         this.interfaceOptions = configReader.readConfigValue(device.address, "interface");
-        this.graphicOptions = configReader.readConfigValue(device.address, "praphic");
+        this.graphicOptions = configReader.readConfigValue(device.address, "graphic");
         this.checkOptions = configReader.readConfigValue(device.address, "check");
         this.stretchOptions = configReader.readConfigValue(device.address, "stretch");
     }
