@@ -29,11 +29,13 @@ import java.util.Set;
 import java.util.UUID;
 
 import common.util.codec.BarcodeWriter;
+import rego.printlib.printdeviceorganizer.interacion.BluetoothPort;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBluetoothAdapter;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
@@ -131,6 +133,14 @@ public class PortsTest extends PrinterCase {
         pairedPrinter();
         int handle = rego.CON_ConnectDevices("RG-E80", "RG-BT58", 0);
         assertEquals(sendDtV1Page(handle), received(4 + 7 + 300 + 7 + 103));
+    }
+
+    @Test
+    public void bluetoothGivesZeroWithNoAdapter() {
+        ShadowBluetoothAdapter.setIsBluetoothSupported(false);
+        // the port keeps the adapter that it found first
+        ReflectionHelpers.setStaticField(BluetoothPort.class, "adapter", null);
+        assertEquals(0, rego.CON_ConnectDevices("RG-E80", "RG-BT58", 0));
     }
 
     UsbDevice usbDevice(int vendor, int product) {

@@ -69,7 +69,7 @@ public final class BluetoothPort extends Transport
             BluetoothDevice device = (BluetoothDevice)prDevices.next();
 
             // Matches a paired device by either its name or its MAC address, ignoring case.
-            if ((!device.getName().equalsIgnoreCase(attr)) && (!device.getAddress().equalsIgnoreCase(attr)))
+            if ((!attr.equalsIgnoreCase(device.getName())) && (!device.getAddress().equalsIgnoreCase(attr)))
               continue;
             bt_mac_addr = device.getAddress();
             break;
@@ -95,9 +95,11 @@ public final class BluetoothPort extends Transport
     catch (IOException e) {
       return 0;
     } finally {
-      // Discovery is cancelled on every path here, because an ongoing scan slows down RFCOMM
-      // connects. This call throws NullPointerException if there is no adapter.
-      adapter.cancelDiscovery();
+      // Discovery is cancelled on every path here where there is an adapter, because an ongoing
+      // scan slows down RFCOMM connects.
+      if (adapter != null) {
+        adapter.cancelDiscovery();
+      }
     }
 
     int result = 0;
@@ -111,6 +113,11 @@ public final class BluetoothPort extends Transport
       result = 1;
     }
     catch (IOException e) {
+      try {
+        this.socket.close();
+      } catch (IOException closeError) {
+        closeError.printStackTrace();
+      }
       result = 0;
     }
 
