@@ -68,9 +68,11 @@ final class SocketReader extends Thread
 
     try {
       while (true) {
-        // Blocks until data arrives. The loop ends only when the socket throws, for example after
-        // closeSocket.
+        // Blocks until data arrives. The loop ends when the peer closes the connection, or when the
+        // socket throws, for example after closeSocket.
         numBytes = this.input.read(buffer);
+        if (numBytes < 0)
+          break;
         if (numBytes > 0)
           synchronized (this.port.receivedChunks) {
             // Copies the data out, because the 1024-byte buffer is reused on the next read.

@@ -2,12 +2,14 @@ package rego.printlib.printdeviceorganizer.interacion;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.util.ArrayList;
 import java.util.Arrays;
 
 import org.junit.Test;
@@ -51,6 +53,20 @@ public class NetworkPortTest {
             assertEquals(3, port.read(buffer));
             assertArrayEquals(new byte[]{21, 22, 23}, Arrays.copyOf(buffer, 3));
             assertEquals(1, port.closePort());
+        }
+    }
+
+    @Test
+    public void readerEndsWhenThePeerCloses() throws Exception {
+        try (ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+             Socket socket = new Socket(InetAddress.getLoopbackAddress(), server.getLocalPort())) {
+            NetworkPort port = new NetworkPort();
+            port.receivedChunks = new ArrayList();
+            SocketReader reader = new SocketReader(port, socket);
+            reader.start();
+            server.accept().close();
+            reader.join(2000);
+            assertFalse(reader.isAlive());
         }
     }
 }
