@@ -51,6 +51,9 @@ final class ConnectThread extends Thread
     catch (IndexOutOfBoundsException e) {
       e.printStackTrace();
     }
+    catch (NumberFormatException e) {
+      e.printStackTrace();
+    }
     catch (UnknownHostException e) {
       e.getMessage();
     }

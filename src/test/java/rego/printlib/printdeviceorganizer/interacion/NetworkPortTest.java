@@ -69,4 +69,12 @@ public class NetworkPortTest {
             assertFalse(reader.isAlive());
         }
     }
+
+    @Test
+    public void connectingToAPortThatIsNoNumberEndsQuietly() {
+        NetworkPort port = new NetworkPort();
+        port.address = "127.0.0.1:printer";
+        new ConnectThread(port).run();
+        assertFalse(port.isOpen());
+    }
 }
