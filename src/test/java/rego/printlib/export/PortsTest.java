@@ -20,6 +20,7 @@ import android.os.Parcelable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.FilterOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -27,6 +28,7 @@ import java.nio.file.Files;
 import java.util.List;
 import java.util.Set;
 import java.util.UUID;
+import java.util.function.UnaryOperator;
 
 import common.util.codec.BarcodeWriter;
 import rego.printlib.printdeviceorganizer.interacion.BluetoothPort;
@@ -190,17 +192,23 @@ public class PortsTest extends PrinterCase {
         assertEquals(0, rego.CON_ConnectDevices("RG-E80", "usb", 0));
     }
 
+    /** Links the tty port to one that the printer serves, its replies going out through reply. */
+    Process linkSerial(File port, File peer, UnaryOperator<OutputStream> reply) throws Exception {
+        Process socat = new ProcessBuilder("socat", "pty,raw,echo=0,link=" + port, "pty,raw,echo=0,link=" + peer).start();
+        for (int i = 0; i < 100 && !(port.exists() && peer.exists()); i++) {
+            Thread.sleep(50);
+        }
+        serve(new FileInputStream(peer), reply.apply(new FileOutputStream(peer)));
+        return socat;
+    }
+
     @Test
     public void serialPrinterConnectsPrintsAndCloses() throws Exception {
         File dev = Files.createTempDirectory("serial").resolve("dev").toFile();
         dev.mkdir();
-        File port = new File(dev, "printer"), peer = new File(dev, "peer");
-        Process socat = new ProcessBuilder("socat", "pty,raw,echo=0,link=" + port, "pty,raw,echo=0,link=" + peer).start();
+        File port = new File(dev, "printer");
+        Process socat = linkSerial(port, new File(dev, "peer"), out -> out);
         try {
-            for (int i = 0; i < 100 && !(port.exists() && peer.exists()); i++) {
-                Thread.sleep(50);
-            }
-            serve(new FileInputStream(peer), new FileOutputStream(peer));
             int handle = rego.CON_ConnectDevices("RG-E80", port.getPath() + ":9600", 0);
             assertNotEquals(0, handle);
             printPage(handle);
@@ -210,5 +218,29 @@ public class PortsTest extends PrinterCase {
             socat.destroy();
         }
         assertEquals(0, rego.CON_ConnectDevices("RG-E80", dev.getPath() + "/none:9600", 0));
+    }
+
+    @Test
+    public void serialSendsEachDtV1BlockAndReadsRepliesThatComeInPieces() throws Exception {
+        File dev = Files.createTempDirectory("serial").resolve("dev").toFile(), port = new File(dev, "printer");
+        dev.mkdir();
+        // a slow line: each reply comes a byte at a time
+        Process socat = linkSerial(port, new File(dev, "peer"), out -> new FilterOutputStream(out) {
+            @Override
+            public void write(int b) throws IOException {
+                out.write(b);
+                try {
+                    Thread.sleep(2);
+                } catch (InterruptedException e) {
+                    throw new IOException(e);
+                }
+            }
+        });
+        try {
+            int handle = rego.CON_ConnectDevices("RG-E80", port.getPath() + ":9600", 0);
+            assertEquals(sendDtV1Page(handle), received(4 + 7 + 300 + 7 + 103));
+        } finally {
+            socat.destroy();
+        }
     }
 }

@@ -11,10 +11,10 @@ public class SerialPort extends Transport
 {
   protected OutputStream serialOutput;
   private SerialReadThread readThread;
-  private SerialWriteThread writeThread;
+  volatile SerialWriteThread writeThread;
 
   int bytesWritten = 0;
-  boolean flowPaused = false;
+  volatile boolean flowPaused = false;
   private boolean stopRequested = false;
 
   static {
@@ -64,7 +64,8 @@ public class SerialPort extends Transport
         this.serialOutput = new FileOutputStream(fd);
         this.connected = true;
 
-        // The read thread watches for flow-control bytes that write2 depends on.
+        // The read thread watches for flow-control bytes that write2 depends on, while a write is
+        // under way, and leaves the replies for read and readWithTimeout.
         this.readThread = new SerialReadThread(this);
         this.readThread.start();
         stopRequested = false;
@@ -122,13 +123,14 @@ public class SerialPort extends Transport
           int bytesRead = this.input.read(buffer, amountRead, numberOfBytes - amountRead);
           amountRead += bytesRead;
 
-          if (amountRead == bytesRead) {
+          if (amountRead == numberOfBytes) {
             break;
           }
         }
       }
     }
     catch (IOException localIOException) {
+      failed = true;
     }
     catch (InterruptedException e) {
       e.printStackTrace();

@@ -22,7 +22,8 @@ final class SerialReadThread extends Thread
 
     while ((!failed)) {
       try {
-        if (this.serialPort.input.available() > 0) {
+        SerialWriteThread writer = this.serialPort.writeThread;
+        if (writer != null && writer.isAlive() && this.serialPort.input.available() > 0) {
           this.bytesRead = this.serialPort.input.read(this.buffer, 0, this.buffer.length);
 
           if (this.bytesRead != 0) {

@@ -8,19 +8,21 @@ final class SerialWriteThread extends Thread
 {
   private SerialPort serialPort;
   private byte[] data;
+  private int start;
   private int length;
 
   SerialWriteThread(SerialPort parent, byte[] newData, int start, int size)
   {
     this.serialPort = parent;
     this.data = newData;
+    this.start = start;
     this.length = size;
   }
 
   @Override
   public final void run()
   {
-    int startPos = -1;
+    int startPos = this.start - 1;
     int left = this.length;
     int buffer = 0;
 
@@ -61,6 +63,6 @@ final class SerialWriteThread extends Thread
     }
 
     // Overwrites any value the read thread set during the write.
-    this.serialPort.bytesWritten = (startPos + buffer);
+    this.serialPort.bytesWritten = (startPos + buffer - this.start);
   }
 }
