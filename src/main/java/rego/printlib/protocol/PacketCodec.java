@@ -21,7 +21,7 @@ public final class PacketCodec {
 		l[9] = (byte) length;
 		l[0 + 10] = (byte) (length >> 8);
 		l[0 + 11] = (byte) (length >> 16);
-		l[0 + 12] = 0;
+		l[0 + 12] = (byte) flags;
 		l[0 + 13] = (byte) (length >> 8);
 		// The checksum is the plain sum of bytes 0 to 13 plus every payload byte, keeping the low
 		// 16 bits little-endian. Example: bytes summing to 0x1234 store 0x34 then 0x12.
@@ -57,7 +57,7 @@ public final class PacketCodec {
 		int sum = 0;
 		for (int i=0; i<14; i++)
 			sum += l[i] & 255;
-		for (int i=offset; i<length; i++)
+		for (int i=offset; i<offset + length; i++)
 			sum += data[i] & 255;
 		l[14] = (byte) sum;
 		l[14 + 1] = (byte) (sum >> 8);
@@ -73,15 +73,17 @@ public final class PacketCodec {
 		Log.d("REGOLIB", "Recv: " + BarcodeWriter.toHex(data, length));
 		do {
 			try {
-				// A reply shorter than 16 bytes or with a mismatched header returns null, and
-				// readReply keeps waiting.
+				// A reply shorter than 16 bytes, shorter than its declared length or with a
+				// mismatched header returns null.
 				if (length < 16)
 					throw new Exception();
 				for (int i=0; i<8; i++)
 					if (HEADER[i] != data[i])
 						throw new Exception();
-				totalLength = (data[9] & 255) | ((data[10] << 8) & 255) | ((data[11] << 16) & 255);
+				totalLength = (data[9] & 255) | ((data[10] & 255) << 8) | ((data[11] & 255) << 16);
 				ret = new byte[totalLength];
+				if (length < 16 + totalLength)
+					throw new Exception();
 			} catch (Throwable t) {
 				ret = null;
 				break;
@@ -92,7 +94,7 @@ public final class PacketCodec {
 					ret[recieved++] = data[i+16];
 				l.add(ret);
 			} catch (Throwable t) {
-				// data ends before the declared length: the partly filled array is returned
+				// data ends before the declared length
 				break;
 			}
 		} while (false);
