@@ -14,14 +14,14 @@ public final class StatusQuery extends CommandBuffer {
 	}
 
 	/**
-	 * Reads until PacketCodec accepts a complete reply, pausing 200 ms between attempts. It
-	 * returns null if a read yields 0 bytes.
+	 * Reads a reply of one code, its 16-byte header and the code, until PacketCodec accepts it,
+	 * pausing 200 ms between attempts. It returns null if a read yields 0 bytes.
 	 */
 	private final byte[] readReply() {
 		byte[] l = null;
 		int o = 0;
 		do {
-			int b = transport.readWithTimeout(replyBuffer, o);
+			int b = transport.readWithTimeout(replyBuffer, 16 + 1);
 			if (b == 0)
 				break;
 			o = o + b;
@@ -55,7 +55,7 @@ public final class StatusQuery extends CommandBuffer {
 		final Date now = new Date(System.currentTimeMillis());
 		l[4] = (byte) now.getYear();
 		l[5] = (byte) now.getMonth();
-		l[6] = (byte) now.getDay();
+		l[6] = (byte) now.getDate();
 		l[7] = (byte) now.getHours();
 		l[8] = (byte) now.getMinutes();
 		l[9] = (byte) now.getSeconds();

@@ -138,6 +138,16 @@ public class PortsTest extends PrinterCase {
     }
 
     @Test
+    public void bluetoothSendsADtV2PageAndReadsItsReplies() throws Exception {
+        pairedPrinter();
+        int handle = rego.CON_ConnectDevices("RG-E80", "RG-BT58", 0);
+        assertEquals(1, rego.CON_PageStart(handle, false, 0, 0));
+        assertEquals(1, rego.ASCII_PrintString(handle, "hi", "gb2312"));
+        assertEquals(1, rego.CON_PageEnd(handle, TemplateMode.TM_DT_V2.getCode()));
+        assertEquals(PAGE, received(27 + 16 + PAGE.length() / 2).substring(86));
+    }
+
+    @Test
     public void bluetoothGivesZeroWithNoAdapter() {
         ShadowBluetoothAdapter.setIsBluetoothSupported(false);
         // the port keeps the adapter that it found first
