@@ -14,6 +14,7 @@ import java.util.function.IntConsumer;
 
 import common.util.codec.BarcodeWriter;
 import rego.printlib.encode.TextCommandEncoder;
+import rego.printlib.printdeviceorganizer.devices.PrinterDevice;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -73,6 +74,21 @@ public class RegoPrinterTest extends PrinterCase {
         // v3: the stand-in's identity matches no key
         assertEquals(0, rego.CON_ConnectDevices("RG-E320", printer.address() + ";0102030405060708AA", 0));
         assertArrayEquals(new byte[]{0x1b, 0x76}, printer.received());
+    }
+
+    @Test
+    public void queuesACommandBeforeThePageAndSendsNothingOnceClosed() {
+        int handle = rego.CON_ConnectDevices(ESC_POS, printer.address(), 0);
+        assertEquals(1, rego.ASCII_PrintString(handle, "hi", "gb2312"));
+        assertEquals(1, rego.CON_PageStart(handle, false, 0, 0));
+        assertEquals(1, rego.CON_PageEnd(handle, TemplateMode.TM_NONE.getCode()));
+        assertEquals("6869" + "1B53" + "0C" + "100401", received(handle));
+
+        PrinterDevice device = new PrinterDevice(ESC_POS);
+        assertEquals(1, device.connect(printer.address()));
+        assertEquals(1, device.startLabelPage(false, 0, 0));
+        assertEquals(1, device.disconnect());
+        assertEquals(0, device.startPrintJob(TemplateMode.TM_NONE));
     }
 
     @Test

@@ -233,7 +233,9 @@ public final class PrinterDevice {
                 break;
         }
 
-		//store the transport protocols
+		//store the transport protocols, closing a port that the new one replaces
+		if (connection != null && connection != prop)
+			connection.closePort();
 		connection = prop;
 
 		//if prop is set, open the port
@@ -265,6 +267,8 @@ public final class PrinterDevice {
         int result = 0;
         //if the port is set
         if (connection != null) {
+            if (commands == null)
+                commands = new ArrayList();
             if (cmdTarget != null) {
                 byte[] buffer = commandBuilder.formatText(address, cmdTarget,
                         printCmd, cmdKey);
@@ -285,6 +289,8 @@ public final class PrinterDevice {
         int result = 0;
         //if the port is set
         if (connection != null) {
+            if (commands == null)
+                commands = new ArrayList();
             if (cmdTarget != null) {
                 //parse the parameters into a data buffer
                 byte[] buffer = commandBuilder.encodeTemplate(address, cmdTarget,
@@ -313,7 +319,7 @@ public final class PrinterDevice {
         int result = 1;
 
         //if this request doesn't meet the criteria for printing, fail
-        if (commands == null || !connection.isOpen()) return 0;
+        if (commands == null || connection == null || !connection.isOpen()) return 0;
 
         //append the layout if applicable
         if (layout != null) {
@@ -374,10 +380,10 @@ public final class PrinterDevice {
         return result;
     }
     
-    //dump bytes directly to the open port, always from the start of the array
+    //dump bytes directly to the open port, from the given offset of the array
     public final int writeBytes(byte[] mBytes, int offset, int length) {
         //send the data to the port's output buffer
-        int bytesWritten = connection.write2(mBytes, 0, length);
+        int bytesWritten = connection.write2(mBytes, offset, length);
         //return the number of bytes written
         return bytesWritten;
     }
