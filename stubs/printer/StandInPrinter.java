@@ -1,7 +1,9 @@
 // Stand-in for a network printer (a device, not rebuilt): a TCP server on loopback that keeps every
 // byte it receives and answers only what the printer library waits for: the status request
 // (DLE EOT 1) with the ready reply, the identify request ESC v with 48 bytes that match no key, the
-// DT_V1 exchange ({31,0,20,n} and each {31,0,17,...} block) and the DT_V2 packets. It prints nothing.
+// DT_V1 exchange ({31,0,20,n}, the resume request {31,0,19,...} and each {31,0,17,...} block) and the
+// DT_V2 packets. It prints nothing. A test may set unfinishedBlocks: the DT_V1 status then reports a
+// job interrupted after that many blocks, until the next block arrives.
 // serve(in, out) does the same over the streams of a Bluetooth, USB or serial stand-in.
 package printer;
 
@@ -20,12 +22,15 @@ public final class StandInPrinter implements Closeable {
     private static final byte[] STATUS = {0x10, 0x04, 0x01};
     private static final byte[] IDENTIFY = {0x1b, 0x76};
     private static final byte[] V1_STATUS = {31, 0, 20, -1};
+    private static final byte[] V1_RESUME = {31, 0, 19, -1, -1};
     private static final byte[] V1_BLOCK = {31, 0, 17, -1, -1, -1, -1};
     private static final byte[] V2_HEADER = {0x5a, (byte) 0xa5, 0x25, 0x25, 0x57, 0x50, 0x53, 0x1a,
             -1, -1, -1, -1, -1, -1, -1, -1};
 
     private final ServerSocket server;
     private final ByteArrayOutputStream received = new ByteArrayOutputStream();
+
+    public volatile int unfinishedBlocks;
 
     public StandInPrinter() throws IOException {
         server = new ServerSocket(0, 5, InetAddress.getLoopbackAddress());
@@ -106,6 +111,7 @@ public final class StandInPrinter implements Closeable {
                 }
                 int status = match(pending, p, STATUS), identify = match(pending, p, IDENTIFY);
                 int v1Status = match(pending, p, V1_STATUS), v1Block = match(pending, p, V1_BLOCK);
+                int v1Resume = match(pending, p, V1_RESUME);
                 int v2 = match(pending, p, V2_HEADER);
                 if (status == 1) {
                     out.write(0x16);
@@ -114,10 +120,21 @@ public final class StandInPrinter implements Closeable {
                     out.write(new byte[48]);
                     p += IDENTIFY.length;
                 } else if (v1Status == 1) {
-                    //no job left half done
-                    out.write(new byte[66]);
+                    //no job left half done, or the blocks of one that arrived
+                    byte[] reply = new byte[66];
+                    if (unfinishedBlocks > 0) {
+                        reply[0] = 15;
+                        reply[1] = 1;
+                        reply[2] = (byte) unfinishedBlocks;
+                        reply[3] = (byte) (unfinishedBlocks >> 8);
+                    }
+                    out.write(reply);
                     p += V1_STATUS.length;
+                } else if (v1Resume == 1) {
+                    out.write(new byte[66]);
+                    p += V1_RESUME.length;
                 } else if (v1Block == 1) {
+                    unfinishedBlocks = 0;
                     //the block is taken; the buffer has room for more
                     skip = (pending[p + 3] & 0xff) | (pending[p + 4] & 0xff) << 8;
                     afterSkip = new byte[66];
@@ -147,7 +164,7 @@ public final class StandInPrinter implements Closeable {
                     } else {
                         break;
                     }
-                } else if (status == 0 || identify == 0 || v1Status == 0 || v1Block == 0 || v2 == 0) {
+                } else if (status == 0 || identify == 0 || v1Status == 0 || v1Resume == 0 || v1Block == 0 || v2 == 0) {
                     //the start of a request: wait for the rest
                     break;
                 } else {

@@ -114,7 +114,7 @@ public final class PrintJobSender extends CommandBuffer {
 					q = readProgress();
 					if (q != 0) {
 						y = q * 300;
-						if (y >= 0)
+						if (y >= length)
 							y = 0;
 					} else
 						y = 0;

@@ -226,6 +226,15 @@ public class RegoPrinterTest extends PrinterCase {
     }
 
     @Test
+    public void resumesAnInterruptedDtV1JobAfterTheBlocksThatArrived() {
+        printer.unfinishedBlocks = 1;
+        int handle = rego.CON_ConnectDevices(ESC_POS, printer.address(), 0);
+        String whole = sendDtV1Page(handle);
+        assertEquals("1F001400" + "1F00130100" + "1F001400" + whole.substring(whole.lastIndexOf("1F0011")) + "100401",
+                received(handle));
+    }
+
+    @Test
     public void startsTheEpsonAndLabelPages() {
         int epson = rego.CON_ConnectDevices("RG-epson", printer.address(), 0);
         assertEquals(1, rego.CON_PageStart(epson, true, 100, 100));
