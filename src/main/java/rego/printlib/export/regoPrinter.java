@@ -1,6 +1,6 @@
 package rego.printlib.export;
 
-import pdf.render.page.BarcodeWriter;
+import pdf.render.page.PdfPageRenderer;
 
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -19,13 +19,16 @@ import rego.printlib.draw.BarcodeLayout;
 import rego.printlib.draw.RasterPrinter;
 import rego.printlib.draw.ShapeRenderer;
 import rego.printlib.draw.TextRenderer;
+import rego.printlib.printdeviceorganizer.devices.DeviceRegistry;
+import rego.printlib.printdeviceorganizer.devices.PrinterDevice;
+import rego.printlib.printdeviceorganizer.interacion.BluetoothPort;
 
 /**
  * Facade over the device registry. Methods prefixed ASCII_ queue device commands by name; methods
  * prefixed DRAW_ paint onto the device's raster. Most return 0 when pDevice is not found.
  */
 public class regoPrinter {
-    private rego.printlib.printdeviceorganizer.devices.DeviceRegistry mPrinterAdapter = new rego.printlib.printdeviceorganizer.devices.DeviceRegistry();
+    private DeviceRegistry mPrinterAdapter = new DeviceRegistry();
     private static final String[] mSupportPageMode = {"NONE", "RG-DT1", "RG-DT2"};
     private String printname;
 
@@ -34,7 +37,7 @@ public class regoPrinter {
      * it for all instances.
      */
     public regoPrinter(Context context) {//构造函数
-        rego.printlib.printdeviceorganizer.devices.DeviceRegistry.context = context;
+        DeviceRegistry.context = context;
     }
 
     /**
@@ -42,7 +45,7 @@ public class regoPrinter {
      */
     public ArrayList CON_GetWirelessDevices(int type) {
         if (type == 0) {
-            return rego.printlib.printdeviceorganizer.interacion.BluetoothPort.listPairedDevices();
+            return BluetoothPort.listPairedDevices();
         }
         return null;
     }
@@ -52,11 +55,11 @@ public class regoPrinter {
     }
 
     public ArrayList CON_GetSupportPrinters() {
-        return rego.printlib.printdeviceorganizer.devices.DeviceRegistry.printEntries;
+        return DeviceRegistry.printEntries;
     }
 
     public String CON_QueryVersion() {
-        return "3.0.7a";
+        return preDefiniation.SDK_VERSION;
     }
 
     public int CON_ConnectDevices(String device_name, String device_type, int isCover) {
@@ -74,7 +77,7 @@ public class regoPrinter {
      */
     public int CON_QueryStatus(int pDevice) {
         int ret = 1;
-        rego.printlib.printdeviceorganizer.devices.PrinterDevice device = mPrinterAdapter.findDevice(pDevice);
+        PrinterDevice device = mPrinterAdapter.findDevice(pDevice);
 
         if (device != null) {
             ret = device.queryStatus();
@@ -88,7 +91,7 @@ public class regoPrinter {
      */
     public int CON_QueryStatus1(int pDevice) {
         int ret = 1;
-        rego.printlib.printdeviceorganizer.devices.PrinterDevice device = mPrinterAdapter.findDevice(pDevice);
+        PrinterDevice device = mPrinterAdapter.findDevice(pDevice);
 
         if (device != null) {
             ret = device.queryStatus();
@@ -99,7 +102,7 @@ public class regoPrinter {
 
     public int CON_SetPrintDirection(int pDevice, int PageDirection) {
         int ret = 0;
-        rego.printlib.printdeviceorganizer.devices.PrinterDevice device = mPrinterAdapter.findDevice(pDevice);
+        PrinterDevice device = mPrinterAdapter.findDevice(pDevice);
         m_dataPara = new Integer[1];
         m_dataPara[0] = PageDirection;
 
@@ -113,7 +116,7 @@ public class regoPrinter {
 
     public int CON_SetSpeed(int pDevice, int PageSpeed) {
         int ret = 0;
-        rego.printlib.printdeviceorganizer.devices.PrinterDevice device = mPrinterAdapter.findDevice(pDevice);
+        PrinterDevice device = mPrinterAdapter.findDevice(pDevice);
         m_dataPara = new Integer[1];
         m_dataPara[0] = PageSpeed;
         if (device != null) {
@@ -125,7 +128,7 @@ public class regoPrinter {
 
     public int CON_SetDensity(int pDevice, int PageDensity) {
         int ret = 0;
-        rego.printlib.printdeviceorganizer.devices.PrinterDevice device = mPrinterAdapter.findDevice(pDevice);
+        PrinterDevice device = mPrinterAdapter.findDevice(pDevice);
         m_dataPara = new Integer[1];
         m_dataPara[0] = PageDensity;
 
@@ -138,7 +141,7 @@ public class regoPrinter {
 
     public int CON_PageStart(int pDevice, boolean isLabelPrint, int LabelW, int LabelH) {
         int ret = 0;
-        rego.printlib.printdeviceorganizer.devices.PrinterDevice device = mPrinterAdapter.findDevice(pDevice);
+        PrinterDevice device = mPrinterAdapter.findDevice(pDevice);
         if (device != null) {
             // printname is only set by CON_ConnectDevices, so that must be called before this
             // method or the comparison throws a NullPointerException.
@@ -210,14 +213,14 @@ public class regoPrinter {
                 sendData[79] = 0x57;
                 sendData[80] = 0x1B;
 
-                byte sednPrintDate[] = new byte[32772];
-                sednPrintDate[0] = 0x1b;
-                sednPrintDate[1] = 0x28;
-                sednPrintDate[2] = 0x64;
-                sednPrintDate[3] = (byte) 0xff;
-                sednPrintDate[4] = 0x7f;
-                for (int i = 5; i < sednPrintDate.length; i++) {
-                    sednPrintDate[i] = 0;
+                byte sendPrintData[] = new byte[32772];
+                sendPrintData[0] = 0x1b;
+                sendPrintData[1] = 0x28;
+                sendPrintData[2] = 0x64;
+                sendPrintData[3] = (byte) 0xff;
+                sendPrintData[4] = 0x7f;
+                for (int i = 5; i < sendPrintData.length; i++) {
+                    sendPrintData[i] = 0;
                 }
 
                 byte sendData1[] = new byte[204];
@@ -375,8 +378,8 @@ public class regoPrinter {
                 // The four writes go out in this order, with the long block sent twice, before the
                 // label page is started below.
                 device.writeBytes(sendData, 0, sendData.length);
-                device.writeBytes(sednPrintDate, 0, sednPrintDate.length);
-                device.writeBytes(sednPrintDate, 0, sednPrintDate.length);
+                device.writeBytes(sendPrintData, 0, sendPrintData.length);
+                device.writeBytes(sendPrintData, 0, sendPrintData.length);
                 device.writeBytes(sendData1, 0, sendData1.length);
 
             }
@@ -389,7 +392,7 @@ public class regoPrinter {
 
     public int CON_PageEnd(int pDevice, int pageMode) {
         int ret = 0;
-        rego.printlib.printdeviceorganizer.devices.PrinterDevice device = mPrinterAdapter.findDevice(pDevice);
+        PrinterDevice device = mPrinterAdapter.findDevice(pDevice);
 
         if (device != null) {
             // The int page mode is mapped through TemplateMode.fromCode before the job starts.
@@ -402,7 +405,7 @@ public class regoPrinter {
 
     public int ASCII_PrintTable(int pDevice, int x, int y, int width, int height, int[] wArry, int[] hArry, String[] tabletext, int startY) {
         StringBuffer sb = new StringBuffer();
-        rego.printlib.printdeviceorganizer.devices.PrinterDevice device = mPrinterAdapter.findDevice(pDevice);
+        PrinterDevice device = mPrinterAdapter.findDevice(pDevice);
 
         // The table text is only built when wArry is null, and it is kept in the local buffer.
         // Both paths return 0.
@@ -459,7 +462,7 @@ public class regoPrinter {
 
     public int ASCII_PrintRectangle(int pDevice, ArrayList arg) {
         int ret = 0;
-        rego.printlib.printdeviceorganizer.devices.PrinterDevice device = mPrinterAdapter.findDevice(pDevice);
+        PrinterDevice device = mPrinterAdapter.findDevice(pDevice);
 
         if (device != null) {
             // A null is appended to the caller's own list before it is passed on, so calling twice
@@ -473,7 +476,7 @@ public class regoPrinter {
 
     public int ASCII_PrintLine(int pDevice, ArrayList arg) {
         int ret = 0;
-        rego.printlib.printdeviceorganizer.devices.PrinterDevice device = mPrinterAdapter.findDevice(pDevice);
+        PrinterDevice device = mPrinterAdapter.findDevice(pDevice);
 
         if (device != null) {
             if (arg.size() == 5) {
@@ -506,7 +509,7 @@ public class regoPrinter {
 
     public int ASCII_PrintString(int pDevice, ArrayList arg, String lan) {
         int ret = 0;
-        rego.printlib.printdeviceorganizer.devices.PrinterDevice device = mPrinterAdapter.findDevice(pDevice);
+        PrinterDevice device = mPrinterAdapter.findDevice(pDevice);
 
         if (device != null) {
 
@@ -524,7 +527,7 @@ public class regoPrinter {
         m_dataPara[1] = b;
         m_dataPara[2] = c;
         m_dataPara[3] = d;
-        rego.printlib.printdeviceorganizer.devices.PrinterDevice device = mPrinterAdapter.findDevice(pDevice);
+        PrinterDevice device = mPrinterAdapter.findDevice(pDevice);
 
         if (device != null) {
 
@@ -549,7 +552,7 @@ public class regoPrinter {
         m_dataPara[6] = height;
         m_dataPara[7] = width;
         m_dataPara[8] = e;
-        rego.printlib.printdeviceorganizer.devices.PrinterDevice device = mPrinterAdapter.findDevice(pDevice);
+        PrinterDevice device = mPrinterAdapter.findDevice(pDevice);
         if (device != null) {
             ret = device.addCommandWithParams("text", m_dataPara, text, intenal);
         }
@@ -564,7 +567,7 @@ public class regoPrinter {
 
     public int ASCII_PrintString(int pDevice, String text, String inetal) {
         int ret = 0;
-        rego.printlib.printdeviceorganizer.devices.PrinterDevice device = mPrinterAdapter.findDevice(pDevice);
+        PrinterDevice device = mPrinterAdapter.findDevice(pDevice);
 
         if (device != null) {
             // A null command name with only text and encoding.
@@ -575,7 +578,7 @@ public class regoPrinter {
 
     public int ASCII_PrintTabString(int pDevice, byte[] tabarr, ArrayList tabArry, String intfailsc) {
         int ret = 0;
-        rego.printlib.printdeviceorganizer.devices.PrinterDevice device = mPrinterAdapter.findDevice(pDevice);
+        PrinterDevice device = mPrinterAdapter.findDevice(pDevice);
 
         if (device != null) {
             // One slot per tab byte plus a trailing 0 as terminator. The & 0xff keeps each value
@@ -611,7 +614,7 @@ public class regoPrinter {
      */
     public int ASCII_PrintBuffer(int pDevice, byte[] arg, int len) {
         int ret = 0;
-        rego.printlib.printdeviceorganizer.devices.PrinterDevice device = mPrinterAdapter.findDevice(pDevice);
+        PrinterDevice device = mPrinterAdapter.findDevice(pDevice);
 
         if (device != null) {
             ret = device.writeBytes(arg, 0, len);
@@ -627,7 +630,7 @@ public class regoPrinter {
         m_dataPara[2] = int_prop;
         m_dataPara[3] = systemn;
         m_dataPara[4] = endof;
-        rego.printlib.printdeviceorganizer.devices.PrinterDevice device = mPrinterAdapter.findDevice(pDevice);
+        PrinterDevice device = mPrinterAdapter.findDevice(pDevice);
         if (device != null) {
 
             ret = device.addCommandWithParams("barcode_1dprint", m_dataPara,
@@ -640,16 +643,10 @@ public class regoPrinter {
 
     public int ASCII_Print1DBarcode(int pDevice, int systemn, int width, int font_height, int endof, String text) {
         int ret = 0;
-        // This array is replaced below before it is used.
-        m_dataPara = new Integer[1];
         // For system 0x49 the text is prefixed with "{B". The length in m_dataPara[4] is taken
         // after the prefix, so "123" is sent as "{B123" with length 5.
         if (0x49 == systemn) {
-
-            String temp = "";
-            temp += temp + "{B";
-            temp += text;
-            text = temp;
+            text = "{B" + text;
         }
 
         m_dataPara = new Integer[5];
@@ -658,7 +655,7 @@ public class regoPrinter {
         m_dataPara[2] = width;
         m_dataPara[3] = systemn;
         m_dataPara[4] = text.length();
-        rego.printlib.printdeviceorganizer.devices.PrinterDevice device = mPrinterAdapter.findDevice(pDevice);
+        PrinterDevice device = mPrinterAdapter.findDevice(pDevice);
         if (device != null) {
 
             ret = device.addCommandWithParams("barcode_1dprint", m_dataPara,
@@ -671,7 +668,7 @@ public class regoPrinter {
 
     public int ASCII_Print1DBarcode(int pDevice, ArrayList arg, String intfail) {
         int ret = 0;
-        rego.printlib.printdeviceorganizer.devices.PrinterDevice device = mPrinterAdapter.findDevice(pDevice);
+        PrinterDevice device = mPrinterAdapter.findDevice(pDevice);
         if (device != null) {
             ret = device.addCommand("barcode_1dprint", arg, intfail);
         }
@@ -709,7 +706,7 @@ public class regoPrinter {
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
-        rego.printlib.printdeviceorganizer.devices.PrinterDevice device = mPrinterAdapter.findDevice(pDevice);
+        PrinterDevice device = mPrinterAdapter.findDevice(pDevice);
         if (device != null) {
 
             // errcorrlevel -1 selects a two-step form. The data command goes first with its own
@@ -756,7 +753,7 @@ public class regoPrinter {
                 str = "barcode_2dQRCODE";
                 break;
         }
-        rego.printlib.printdeviceorganizer.devices.PrinterDevice device = mPrinterAdapter.findDevice(pDevice);
+        PrinterDevice device = mPrinterAdapter.findDevice(pDevice);
         if (device != null) {
             ret = device.addCommand(str, arg, intfail);
         }
@@ -766,7 +763,7 @@ public class regoPrinter {
 
     public int ASCII_PrintInterface(int pDevice, ArrayList arg) {
         int ret = 0;
-        rego.printlib.printdeviceorganizer.devices.PrinterDevice device = mPrinterAdapter.findDevice(pDevice);
+        PrinterDevice device = mPrinterAdapter.findDevice(pDevice);
 
         if (device != null) {
             // the first entry is the command name; it and the entry after it are taken off the list
@@ -785,7 +782,7 @@ public class regoPrinter {
     public int ASCII_CtrlBlackMark(int pDevice) {
 
         int ret = 0;
-        rego.printlib.printdeviceorganizer.devices.PrinterDevice device = mPrinterAdapter.findDevice(pDevice);
+        PrinterDevice device = mPrinterAdapter.findDevice(pDevice);
         if (device != null) {
             ret = device.addCommandWithParams("blackmark", null, null, null);
         }
@@ -796,7 +793,7 @@ public class regoPrinter {
     public int ASCII_CtrlCutPaper(int pDevice, int cmd, int int_prop) {
 
         int ret = 0;
-        rego.printlib.printdeviceorganizer.devices.PrinterDevice device = mPrinterAdapter.findDevice(pDevice);
+        PrinterDevice device = mPrinterAdapter.findDevice(pDevice);
         m_dataPara = new Integer[2];
         m_dataPara[0] = cmd;
         m_dataPara[1] = int_prop;
@@ -810,7 +807,7 @@ public class regoPrinter {
     public int ASCII_CtrlPrintRetreat(int pDevice, int int_prop) {
 
         int ret = 0;
-        rego.printlib.printdeviceorganizer.devices.PrinterDevice device = mPrinterAdapter.findDevice(pDevice);
+        PrinterDevice device = mPrinterAdapter.findDevice(pDevice);
 
         m_dataPara = new Integer[1];
         m_dataPara[0] = int_prop;
@@ -823,7 +820,7 @@ public class regoPrinter {
 
     public int ASCII_CtrlLabelPage(int pDevice) {
         int ret = 0;
-        rego.printlib.printdeviceorganizer.devices.PrinterDevice device = mPrinterAdapter.findDevice(pDevice);
+        PrinterDevice device = mPrinterAdapter.findDevice(pDevice);
         if (device != null) {
             ret = device.addCommandWithParams("labelend", null, null, null);
         }
@@ -841,7 +838,7 @@ public class regoPrinter {
             int_prop = 1;
         }
         m_dataPara[0] = int_prop;
-        rego.printlib.printdeviceorganizer.devices.PrinterDevice device = mPrinterAdapter.findDevice(pDevice);
+        PrinterDevice device = mPrinterAdapter.findDevice(pDevice);
         if (device != null) {
 
             ret = device.addCommandWithParams("opposite", m_dataPara, null, null);
@@ -851,7 +848,7 @@ public class regoPrinter {
 
     public int ASCII_CtrlCashDraw(int pDevice) {
         int ret = 0;
-        rego.printlib.printdeviceorganizer.devices.PrinterDevice device = mPrinterAdapter.findDevice(pDevice);
+        PrinterDevice device = mPrinterAdapter.findDevice(pDevice);
         if (device != null) {
 
             // The default pulse sends 0, 70, 70, the same layout as the overload that takes begin
@@ -872,7 +869,7 @@ public class regoPrinter {
         m_dataPara[0] = 0;
         m_dataPara[1] = begin;
         m_dataPara[2] = end;
-        rego.printlib.printdeviceorganizer.devices.PrinterDevice device = mPrinterAdapter.findDevice(pDevice);
+        PrinterDevice device = mPrinterAdapter.findDevice(pDevice);
         if (device != null) {
             ret = device.addCommandWithParams("cashdraw", m_dataPara, null, null);
         }
@@ -884,7 +881,7 @@ public class regoPrinter {
 
         int ret = 0;
         m_dataPara = new Integer[4];
-        rego.printlib.printdeviceorganizer.devices.PrinterDevice device = mPrinterAdapter.findDevice(pDevice);
+        PrinterDevice device = mPrinterAdapter.findDevice(pDevice);
         if (device != null) {
             // Same scaling as ASCII_PrintLine: the value is times 8, then split low/high. For
             // example PosX 25 becomes 200, sent as 200 and 0.
@@ -900,7 +897,7 @@ public class regoPrinter {
 
     public int ASCII_CtrlFeedLines(int pDevice, int feedline) {
         int ret = 0;
-        rego.printlib.printdeviceorganizer.devices.PrinterDevice device = mPrinterAdapter.findDevice(pDevice);
+        PrinterDevice device = mPrinterAdapter.findDevice(pDevice);
         m_dataPara = new Integer[1];
         m_dataPara[0] = feedline;
         if (device != null) {
@@ -913,7 +910,7 @@ public class regoPrinter {
         int ret = 0;
         m_dataPara = new Integer[1];
         m_dataPara[0] = space;
-        rego.printlib.printdeviceorganizer.devices.PrinterDevice device = mPrinterAdapter.findDevice(pDevice);
+        PrinterDevice device = mPrinterAdapter.findDevice(pDevice);
         if (device != null) {
             ret = device.addCommandWithParams("linespace", m_dataPara, null, null);
         }
@@ -922,7 +919,7 @@ public class regoPrinter {
 
     public int ASCII_CtrlPrintCRLF(int pDevice, int int_prop) {//换n行
         int ret = 0;
-        rego.printlib.printdeviceorganizer.devices.PrinterDevice device = mPrinterAdapter.findDevice(pDevice);
+        PrinterDevice device = mPrinterAdapter.findDevice(pDevice);
         if (device != null) {
 
             // One crlf command per line. For int_prop <= 0 nothing is sent and 0 is returned.
@@ -936,7 +933,7 @@ public class regoPrinter {
     public int ASCII_CtrlReset(int pDevice) {
 
         int ret = 0;
-        rego.printlib.printdeviceorganizer.devices.PrinterDevice device = mPrinterAdapter.findDevice(pDevice);
+        PrinterDevice device = mPrinterAdapter.findDevice(pDevice);
         if (device != null) {
             ret = device.addCommandWithParams("init_printer", null, null, null);
         }
@@ -953,7 +950,7 @@ public class regoPrinter {
             int_prop = 1;
         }
         m_dataPara[0] = int_prop;
-        rego.printlib.printdeviceorganizer.devices.PrinterDevice device = mPrinterAdapter.findDevice(pDevice);
+        PrinterDevice device = mPrinterAdapter.findDevice(pDevice);
         if (device != null) {
 
             ret = device.addCommandWithParams("dupprint", m_dataPara, null, null);
@@ -965,7 +962,7 @@ public class regoPrinter {
         int ret = 0;
         m_dataPara = new Integer[1];
         m_dataPara[0] = align;
-        rego.printlib.printdeviceorganizer.devices.PrinterDevice device = mPrinterAdapter.findDevice(pDevice);
+        PrinterDevice device = mPrinterAdapter.findDevice(pDevice);
         if (device != null) {
 
             ret = device.addCommandWithParams("align", m_dataPara, null, null);
@@ -976,7 +973,7 @@ public class regoPrinter {
     public int ASCII_PrintFlashPic(int pDevice, int int_prop) {
         int ret = 0;
         Integer[] params = {int_prop};
-        rego.printlib.printdeviceorganizer.devices.PrinterDevice device = mPrinterAdapter.findDevice(pDevice);
+        PrinterDevice device = mPrinterAdapter.findDevice(pDevice);
         if (device != null) {
 
             ret = device.addCommandWithParams("flashpic", params, null, null);
@@ -987,7 +984,7 @@ public class regoPrinter {
     public int ASCII_CtrlPrintPosition(int pDevice, int left, int position) {//调整左边距和打印宽度
 
         int ret = 0;
-        rego.printlib.printdeviceorganizer.devices.PrinterDevice device = mPrinterAdapter.findDevice(pDevice);
+        PrinterDevice device = mPrinterAdapter.findDevice(pDevice);
         if (device != null) {
             m_dataPara = new Integer[2];
             // Low byte first, then high byte. For example left 300 is sent as 44 and 1.
@@ -1025,7 +1022,7 @@ public class regoPrinter {
                 // applied.
                 Bitmap bitmap = BitmapFactory.decodeFile(mPictureName);
                 if (bitmap != null) {
-                    raster.canvas.drawBitmap(bitmap, raster.toPixelX((float) DestX), raster.toPixelY(DestY), new Paint());
+                    raster.canvas.drawBitmap(bitmap, raster.toPixelX(DestX), raster.toPixelY(DestY), new Paint());
                     // The raster's path is cleared after every successful draw, in each picture
                     // overload.
                     raster.clipPath.reset();
@@ -1033,7 +1030,7 @@ public class regoPrinter {
                 }
             }
         }
-        return ret == true ? 1 : 0;
+        return ret ? 1 : 0;
     }
 
     public int DRAW_PrintPDF(int pDevice, String mFileSource, float DSX, float DSY, float DSR, float DSB, int begin, int end, int lay) {
@@ -1042,7 +1039,7 @@ public class regoPrinter {
         while (begin < end) {
             // Stops at the first page that fails to draw, or at once when no raster is found; ret
             // stays 1 if any earlier page was drawn and ended.
-            if (raster == null || false == BarcodeWriter.drawPictureFromPDF(raster, mFileSource, DSX, DSY, DSR, DSB, begin, lay)) {
+            if (raster == null || !PdfPageRenderer.drawPictureFromPDF(raster, mFileSource, DSX, DSY, DSR, DSB, begin, lay)) {
                 return ret;
             }
             ret = 1;
@@ -1054,7 +1051,7 @@ public class regoPrinter {
         // The page numbered end is drawn but not ended here, so the caller still has to call
         // CON_PageEnd for it. When begin >= end the loop is skipped and only this page is drawn;
         // drawing it gives 1 as well.
-        if (raster != null && BarcodeWriter.drawPictureFromPDF(raster, mFileSource, DSX, DSY, DSR, DSB, end, lay)) {
+        if (raster != null && PdfPageRenderer.drawPictureFromPDF(raster, mFileSource, DSX, DSY, DSR, DSB, end, lay)) {
             ret = 1;
         }
         return ret;
@@ -1075,16 +1072,16 @@ public class regoPrinter {
                         matrix.postScale((float) width / bitmap.getWidth(), (float) height / bitmap.getHeight());
                         Bitmap scaled = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(),
                                 matrix, false);
-                        raster.canvas.drawBitmap(scaled, raster.toPixelX((float) DestX), raster.toPixelY(DestY), new Paint());
+                        raster.canvas.drawBitmap(scaled, raster.toPixelX(DestX), raster.toPixelY(DestY), new Paint());
                     } else {
-                        raster.canvas.drawBitmap(bitmap, raster.toPixelX((float) DestX), raster.toPixelY(DestY), new Paint());
+                        raster.canvas.drawBitmap(bitmap, raster.toPixelX(DestX), raster.toPixelY(DestY), new Paint());
                     }
                     raster.clipPath.reset();
                     ret = true;
                 }
             }
         }
-        return ret == true ? 1 : 0;
+        return ret ? 1 : 0;
     }
 
     public int DRAW_PrintPicture(int pDevice, Bitmap bitmap, int DestX, int DestY, int width, int height) {
@@ -1099,15 +1096,15 @@ public class regoPrinter {
                     matrix.postScale((float) width / bitmap.getWidth(), (float) height / bitmap.getHeight());
                     Bitmap scaled = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix,
                             false);
-                    raster.canvas.drawBitmap(scaled, raster.toPixelX((float) DestX), raster.toPixelY(DestY), new Paint());
+                    raster.canvas.drawBitmap(scaled, raster.toPixelX(DestX), raster.toPixelY(DestY), new Paint());
                 } else {
-                    raster.canvas.drawBitmap(bitmap, raster.toPixelX((float) DestX), raster.toPixelY(DestY), new Paint());
+                    raster.canvas.drawBitmap(bitmap, raster.toPixelX(DestX), raster.toPixelY(DestY), new Paint());
                 }
                 raster.clipPath.reset();
                 ret = true;
             }
         }
-        return ret == true ? 1 : 0;
+        return ret ? 1 : 0;
     }
 
     public int DRAW_PrintRectangle(int pDevice, int _start_x, int _start_y, int _width, int _height) {
@@ -1164,8 +1161,8 @@ public class regoPrinter {
      * The style is set in TextRenderer, not per device, so it applies to every later
      * DRAW_PrintText call.
      */
-    public int DRAW_SetFont(boolean pWeight, float TextSize, boolean FontItalic, Layout.Alignment mTextAlign, int TextSaturation, Typeface TextThreshold, int TextSharpness) {
-        TextRenderer.setTextStyle(pWeight, TextSize, FontItalic, mTextAlign, TextSaturation, TextThreshold, TextSharpness);
+    public int DRAW_SetFont(boolean fakeBold, float skewX, boolean underline, Layout.Alignment align, int maxWidth, Typeface typeface, int color) {
+        TextRenderer.setTextStyle(fakeBold, skewX, underline, align, maxWidth, typeface, color);
         return 1;
     }
 
@@ -1173,18 +1170,18 @@ public class regoPrinter {
      * Line style, width and fill are set on ShapeRenderer, not per device, and take effect for
      * every raster.
      */
-    public int DRAW_SetLineStyle(Paint.Style pmidXZXJ_line) {
-        ShapeRenderer.setStyle(pmidXZXJ_line);
+    public int DRAW_SetLineStyle(Paint.Style style) {
+        ShapeRenderer.setStyle(style);
         return 1;
     }
 
-    public int DRAW_SetLineWidth(int pmidXZXJ_width) {
-        ShapeRenderer.setStrokeWidth(pmidXZXJ_width);
+    public int DRAW_SetLineWidth(int width) {
+        ShapeRenderer.setStrokeWidth(width);
         return 1;
     }
 
-    public int DRAW_SetFillMode(boolean midFill, int pmidXZXJ_fillcolo) {
-        ShapeRenderer.setFill(midFill, pmidXZXJ_fillcolo);
+    public int DRAW_SetFillMode(boolean fill, int fillColor) {
+        ShapeRenderer.setFill(fill, fillColor);
         return 1;
     }
 
@@ -1213,7 +1210,7 @@ public class regoPrinter {
         RasterPrinter raster = mPrinterAdapter.findLayout(pDevice);
         if (raster != null) {
             // Returns 1 only when the barcode was drawn; an unknown device gives 0.
-            ret = BarcodeLayout.drawBarcode(raster, BarcodeType.valueOf(type), text, x, y, w, h) == true ? 1 : 0;
+            ret = BarcodeLayout.drawBarcode(raster, BarcodeType.valueOf(type), text, x, y, w, h) ? 1 : 0;
         }
         return ret;
     }
@@ -1236,15 +1233,15 @@ public class regoPrinter {
         if (raster != null) {
             // Each int alignment is converted through valueOf, one entry per column, before the
             // row is laid out.
-            TextAlign[] align_h_1 = new TextAlign[align_h.length];
+            TextAlign[] horizontal = new TextAlign[align_h.length];
             for (int i = 0; i < align_h.length; i++) {
-                align_h_1[i] = TextAlign.valueOf(align_h[i]);
+                horizontal[i] = TextAlign.valueOf(align_h[i]);
             }
-            VerticalAlign[] _align_v = new VerticalAlign[align_v.length];
+            VerticalAlign[] vertical = new VerticalAlign[align_v.length];
             for (int i = 0; i < align_v.length; i++) {
-                _align_v[i] = VerticalAlign.valueOf(align_v[i]);
+                vertical[i] = VerticalAlign.valueOf(align_v[i]);
             }
-            if (BarcodeLayout.drawCells(raster, pCanSplit, data, width, align_h_1, _align_v)) {
+            if (BarcodeLayout.drawCells(raster, pCanSplit, data, width, horizontal, vertical)) {
                 ret = 1;
             }
         }

@@ -13,9 +13,9 @@ import java.io.IOException;
 import rego.printlib.draw.RasterPrinter;
 
 //draws pages of a PDF file into the page-mode raster
-public final class BarcodeWriter {
+public final class PdfPageRenderer {
 
-    private BarcodeWriter() {
+    private PdfPageRenderer() {
     }
 
     //render one page of the file into a rectangle of the raster's canvas
