@@ -25,14 +25,14 @@ public class Core extends BaseBinder
     private IBaseService mService;
 
     /**
-     * getInstance is given the context before the binder is looked up with -1. The proxy is
+     * getInstance is given the context before the binder is looked up with BINDER_NONE. The proxy is
      * created once here and kept for the life of this object. If the binder is null, asInterface
      * returns null and every later call fails with a NullPointerException.
      */
     public Core(Context appcontext)
     {
         super.getInstance(appcontext);
-        IBinder binder = super.queryBinder(-1);
+        IBinder binder = super.queryBinder(BINDER_NONE);
         mService = IBaseService.Stub.asInterface(binder);
     }
 

@@ -18,12 +18,12 @@ public class Dock extends BaseBinder
     private IBaseService mService;
 
     /**
-     * Binds the same way as Core: getInstance first, then queryBinder with -1.
+     * Binds the same way as Core: getInstance first, then queryBinder with BINDER_NONE.
      */
     public Dock(Context appcontext)
     {
         super.getInstance(appcontext);
-        IBinder binder = super.queryBinder(-1);
+        IBinder binder = super.queryBinder(BINDER_NONE);
         mService = IBaseService.Stub.asInterface(binder);
     }
 

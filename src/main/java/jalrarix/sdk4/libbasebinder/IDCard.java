@@ -20,7 +20,7 @@ public class IDCard extends BaseBinder
     public IDCard(Context appcontext)
     {
         super.getInstance(appcontext);
-        IBinder binder = super.queryBinder(-1);
+        IBinder binder = super.queryBinder(BINDER_NONE);
         mService = IBaseService.Stub.asInterface(binder);
     }
 

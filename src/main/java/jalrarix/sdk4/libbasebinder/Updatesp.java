@@ -19,7 +19,7 @@ public class Updatesp extends BaseBinder
     public Updatesp(Context appcontext)
     {
         super.getInstance(appcontext);
-        IBinder binder = super.queryBinder(-1);
+        IBinder binder = super.queryBinder(BINDER_NONE);
         mService = IBaseService.Stub.asInterface(binder);
     }
 
