@@ -13,19 +13,19 @@ public abstract class CommandBuffer {
 	protected int length;
 	protected Transport transport;
 	
-	CommandBuffer(Transport t, ArrayList<byte[]> l) {
-		transport = t;
+	CommandBuffer(Transport transport, ArrayList<byte[]> chunks) {
+		this.transport = transport;
 		length = 0;
-		for (byte[] d : l)
+		for (byte[] d : chunks)
 			length += d.length;
 		data = new byte[length];
 		int offset = 0;
-		for (byte[] d : l)
+		for (byte[] d : chunks)
 			for (int i=0; i<d.length; i++)
 				data[offset++] = d[i];
 		// The caller's list is emptied after copying, so the same chunks are never sent twice.
-		l.removeAll(l);
-		l.clear();
+		chunks.removeAll(chunks);
+		chunks.clear();
 	}
 	
 	public abstract int execute(int position);

@@ -14,30 +14,29 @@ public final class PacketCodec {
 	 * bytes 14 and 15, then the payload unless the type is 32.
 	 */
 	public static byte[] buildPacket(byte type, int length, int flags, byte[] data) {
-		byte[] l = new byte[16 + length];
+		byte[] packet = new byte[16 + length];
 		for (int i=0; i<HEADER.length; i++)
-			l[i] = HEADER[i];
-		l[8] = type;
-		l[9] = (byte) length;
-		l[0 + 10] = (byte) (length >> 8);
-		l[0 + 11] = (byte) (length >> 16);
-		l[0 + 12] = (byte) flags;
-		l[0 + 13] = (byte) (length >> 8);
+			packet[i] = HEADER[i];
+		packet[8] = type;
+		packet[9] = (byte) length;
+		packet[10] = (byte) (length >> 8);
+		packet[11] = (byte) (length >> 16);
+		packet[12] = (byte) flags;
+		packet[13] = (byte) (length >> 8);
 		// The checksum is the plain sum of bytes 0 to 13 plus every payload byte, keeping the low
 		// 16 bits little-endian. Example: bytes summing to 0x1234 store 0x34 then 0x12.
 		int sum = 0;
 		for (int i=0; i<14; i++)
-			sum += l[i] & 255;
-		int k=0;
-		for (int i=k; i<length; i++) {
+			sum += packet[i] & 255;
+		for (int i=0; i<length; i++) {
 			sum += data[i] & 255;
 			if (type != 32)
-				l[i+16] = data[i];
+				packet[i+16] = data[i];
 		}
-		l[14] = (byte) sum;
-		l[14 + 1] = (byte) (sum >> 8);
-		Log.d("REGOLIB", "Send: " + BarcodeWriter.toHex(l, l.length));
-		return l;
+		packet[14] = (byte) sum;
+		packet[15] = (byte) (sum >> 8);
+		Log.d("REGOLIB", "Send: " + BarcodeWriter.toHex(packet, packet.length));
+		return packet;
 	}
 
 	/**
@@ -45,31 +44,31 @@ public final class PacketCodec {
 	 * is sent separately by the caller.
 	 */
 	public static byte[] buildPacketAt(byte type, int length, int flags, byte[] data, int offset) {
-		byte[] l = new byte[16];
+		byte[] packet = new byte[16];
 		for (int i=0; i<HEADER.length; i++)
-			l[i] = HEADER[i];
-		l[8] = (byte) 32; // packet type
-		l[9] = (byte) length;
-		l[0 + 10] = (byte) (length >> 8);
-		l[0 + 11] = (byte) (length >> 16);
-		l[0 + 12] = (byte) flags;
-		l[0 + 13] = (byte) (length >> 8);
+			packet[i] = HEADER[i];
+		packet[8] = (byte) 32; // packet type
+		packet[9] = (byte) length;
+		packet[10] = (byte) (length >> 8);
+		packet[11] = (byte) (length >> 16);
+		packet[12] = (byte) flags;
+		packet[13] = (byte) (length >> 8);
 		int sum = 0;
 		for (int i=0; i<14; i++)
-			sum += l[i] & 255;
+			sum += packet[i] & 255;
 		for (int i=offset; i<offset + length; i++)
 			sum += data[i] & 255;
-		l[14] = (byte) sum;
-		l[14 + 1] = (byte) (sum >> 8);
-		Log.d("REGOLIB", "Send: " + BarcodeWriter.toHex(l, l.length));
-		return l;
+		packet[14] = (byte) sum;
+		packet[15] = (byte) (sum >> 8);
+		Log.d("REGOLIB", "Send: " + BarcodeWriter.toHex(packet, packet.length));
+		return packet;
 	}
 
 	public static byte[] parseReply(byte[] data, int length) {
 		byte[] ret = null;
-		int recieved = 0;
+		int received = 0;
 		int totalLength = 0;
-		ArrayList<byte[]> l = new ArrayList<byte[]>();
+		ArrayList<byte[]> packets = new ArrayList<byte[]>();
 		Log.d("REGOLIB", "Recv: " + BarcodeWriter.toHex(data, length));
 		do {
 			try {
@@ -91,21 +90,21 @@ public final class PacketCodec {
 			try {
 				// Save data field
 				for (int i=0; i < totalLength; i++)
-					ret[recieved++] = data[i+16];
-				l.add(ret);
+					ret[received++] = data[i+16];
+				packets.add(ret);
 			} catch (Throwable t) {
 				// data ends before the declared length
 				break;
 			}
 		} while (false);
 		// If more than one packet arived
-		if (l.size() > 1) {
+		if (packets.size() > 1) {
 			// value of ret will be changed!
-			ret = new byte[recieved];
-			recieved = 0;
-			for (byte[] d : l)
+			ret = new byte[received];
+			received = 0;
+			for (byte[] d : packets)
 				for (int i=0; i < d.length; i++)
-					ret[recieved++] = d[i];
+					ret[received++] = d[i];
 		}
 		return ret;
 	}

@@ -17,8 +17,8 @@ public final class PrintJobSender extends CommandBuffer {
 	private final byte[] blockHeader = new byte[7];
 	private final byte[] resumeRequest = new byte[5];
 	
-	public PrintJobSender(Transport t, ArrayList<byte[]> l) {
-		super(t, l);
+	public PrintJobSender(Transport transport, ArrayList<byte[]> chunks) {
+		super(transport, chunks);
 	}
 
 	private void clearResponse() {
@@ -29,12 +29,12 @@ public final class PrintJobSender extends CommandBuffer {
 	}
 
 	private int readProgress() {
-		int q = 0;
+		int progress = 0;
 		// The counter is little-endian in bytes 2 and 3, and it is trusted only when the reply
 		// starts with 15, 1; otherwise 0 is returned.
 		if (response[0] == 15 && response[1] == 1)
-			q = (response[2] & 255) + ((response[3] & 255) << 8);
-		return q;
+			progress = (response[2] & 255) + ((response[3] & 255) << 8);
+		return progress;
 	}
 
 	// Polls the device until the counter reaches 2000; fails when it stops growing
@@ -70,124 +70,123 @@ public final class PrintJobSender extends CommandBuffer {
 	}
 	
 	@Override
-	public final int execute(int y) {
-		int r = 0;
-		int q = 0;
+	public final int execute(int position) {
+		int result = 0;
+		int count = 0;
 		do {
-			if (transport.isOpen() != true) {
-				r = 1;
+			if (!transport.isOpen()) {
+				result = 1;
 				break;
 			}
 			clearResponse();
-			q = transport.write2(statusRequest, 0, statusRequest.length);
-			if (q != statusRequest.length) {
-				r = 1;
+			count = transport.write2(statusRequest, 0, statusRequest.length);
+			if (count != statusRequest.length) {
+				result = 1;
 				break;
 			}
-			q = transport.readWithTimeout(response, response.length);
-			if (q != response.length) {
-				r = 1;
+			count = transport.readWithTimeout(response, response.length);
+			if (count != response.length) {
+				result = 1;
 				break;
 			}
-			q = readProgress();
+			count = readProgress();
 			clearResponse();
 			// A nonzero counter means a job was interrupted, so the device is asked to resume at
 			// that count.
-			if (q > 0) {
+			if (count > 0) {
 				resumeRequest[0] = 31;
 				resumeRequest[1] = 0;
 				resumeRequest[2] = 19;
-				resumeRequest[3] = (byte) (q % 256);
-				resumeRequest[4] = (byte) (q / 256);
-				q = transport.write2(resumeRequest, 0, resumeRequest.length);
-				if (q == -1) {
-					y = 0;
+				resumeRequest[3] = (byte) (count % 256);
+				resumeRequest[4] = (byte) (count / 256);
+				count = transport.write2(resumeRequest, 0, resumeRequest.length);
+				if (count == -1) {
+					position = 0;
 				} else {
-					q = transport.readWithTimeout(response, response.length);
+					count = transport.readWithTimeout(response, response.length);
 					clearResponse();
-					q = transport.write2(statusRequest, 0, statusRequest.length);
-					q = transport.readWithTimeout(response, response.length);
-					if (q != response.length) {
-						r = 1;
+					count = transport.write2(statusRequest, 0, statusRequest.length);
+					count = transport.readWithTimeout(response, response.length);
+					if (count != response.length) {
+						result = 1;
 						break;
 					}
-					q = readProgress();
-					if (q != 0) {
-						y = q * 300;
-						if (y >= length)
-							y = 0;
+					count = readProgress();
+					if (count != 0) {
+						position = count * 300;
+						if (position >= length)
+							position = 0;
 					} else
-						y = 0;
+						position = 0;
 				}
 			} else
-				y = 0;
-			int s = y;
-			int t = 300;
-			// Worked numbers: a length of 650 gives u = 3 blocks of 300, 300 and 50 bytes.
-			int u = (length + t - 1) / t;
-			// With y = 0, sending starts at block 1, whose data offset is (v - 1) * 300 = 0.
-			int v = s / t + 1;
-			while (v <= u) {
+				position = 0;
+			int blockSize = 300;
+			// Worked numbers: a length of 650 gives 3 blocks, of 300, 300 and 50 bytes.
+			int blocks = (length + blockSize - 1) / blockSize;
+			// With position 0, sending starts at block 1, whose data offset is (block - 1) * 300 = 0.
+			int block = position / blockSize + 1;
+			while (block <= blocks) {
 				// Only the final block can be short, and only when the length is not a multiple of
 				// 300.
-				q = v == u && length % t != 0 ? length % t : t;
+				count = block == blocks && length % blockSize != 0 ? length % blockSize : blockSize;
 				blockHeader[0] = 31;
 				blockHeader[1] = 0;
 				blockHeader[2] = 17;
-				blockHeader[3] = (byte) (q % 256);
-				blockHeader[4] = (byte) (q / 256);
-				blockHeader[5] = (byte) (v % 256);
-				blockHeader[6] = (byte) (v / 256);
-				int w = transport.write2(blockHeader, 0, blockHeader.length);
-				if (w != blockHeader.length) {
-					r = 1;
+				blockHeader[3] = (byte) (count % 256);
+				blockHeader[4] = (byte) (count / 256);
+				blockHeader[5] = (byte) (block % 256);
+				blockHeader[6] = (byte) (block / 256);
+				int transferred = transport.write2(blockHeader, 0, blockHeader.length);
+				if (transferred != blockHeader.length) {
+					result = 1;
 					break;
 				}
-				w = transport.write2(data, (v - 1) * t, q);
-				if (w != q) {
-					r = 1;
+				transferred = transport.write2(data, (block - 1) * blockSize, count);
+				if (transferred != count) {
+					result = 1;
 					break;
 				}
-				w = transport.write2(new byte[0], 0, 0);
-				if (w != 0) {
-					r = 1;
+				transferred = transport.write2(new byte[0], 0, 0);
+				if (transferred != 0) {
+					result = 1;
 					break;
 				}
 				clearResponse();
-				w = transport.readWithTimeout(response, response.length);
-				if (w != response.length) {
-					r = 1;
+				transferred = transport.readWithTimeout(response, response.length);
+				if (transferred != response.length) {
+					result = 1;
 					break;
 				}
-				int z = 0;
+				int outcome = 0;
 				if (response[2] == 0)
-					z = 1;
+					outcome = 1;
 				else {
-					int mp = ((response[3] & 255) + ((response[4] & 255) << 8));
+					int reported = ((response[3] & 255) + ((response[4] & 255) << 8));
 					// A device-reported value below the block size sends the loop into a
 					// completion wait before the next block.
-					if (mp < t)
-						z = 2;
+					if (reported < blockSize)
+						outcome = 2;
 				}
-				if (z != 0) {
-					if (z == 1) {
-						r = 2;
+				if (outcome != 0) {
+					if (outcome == 1) {
+						result = 2;
 						break;
 					}
-					if (z != 2) {
-						v++;
+					if (outcome != 2) {
+						block++;
 						continue;
 					}
-					if (waitForCompletion() != true) {
-						r = 3;
+					if (!waitForCompletion()) {
+						result = 3;
 						break;
 					}
-					v++;
+					block++;
 					continue;
 				}
-				v++;
+				block++;
 			}
 		} while (false);
-		return r;		
+		return result;		
 	}
 }

@@ -8,8 +8,8 @@ import rego.printlib.printdeviceorganizer.interacion.Transport;
 public final class StatusQuery extends CommandBuffer {
 	private final byte[] replyBuffer;
 
-	public StatusQuery(Transport t, ArrayList<byte[]> l) {
-		super(t, l);
+	public StatusQuery(Transport transport, ArrayList<byte[]> chunks) {
+		super(transport, chunks);
 		replyBuffer = new byte[64];
 	}
 
@@ -18,15 +18,15 @@ public final class StatusQuery extends CommandBuffer {
 	 * pausing 200 ms between attempts. It returns null if a read yields 0 bytes.
 	 */
 	private final byte[] readReply() {
-		byte[] l = null;
-		int o = 0;
+		byte[] reply = null;
+		int received = 0;
 		do {
-			int b = transport.readWithTimeout(replyBuffer, 16 + 1);
-			if (b == 0)
+			int count = transport.readWithTimeout(replyBuffer, 16 + 1);
+			if (count == 0)
 				break;
-			o = o + b;
+			received = received + count;
 			try {
-				l = PacketCodec.parseReply(replyBuffer, o);
+				reply = PacketCodec.parseReply(replyBuffer, received);
 				break;
 			} catch (Exception e) {
 				// incomplete reply: wait for more data
@@ -37,7 +37,7 @@ public final class StatusQuery extends CommandBuffer {
 				e1.printStackTrace();
 			}
 		} while (true);
-		return l;
+		return reply;
 	}
 
 	/**
@@ -45,81 +45,81 @@ public final class StatusQuery extends CommandBuffer {
 	 * time fields truncated to bytes. Reply codes 0 to 3 map to 1 to 4, and any other code maps to
 	 * 0.
 	 */
-	private final int sendJobHeader(int t) {
-		int r = 0;
-		byte[] l = new byte[11];
-		l[0] = (byte) t;
-		l[1] = (byte) (t >> 8);
-		l[2] = (byte) (t >> 16);
-		l[3] = (byte) (t >>> 24);
+	private final int sendJobHeader(int length) {
+		int result = 0;
+		byte[] packet = new byte[11];
+		packet[0] = (byte) length;
+		packet[1] = (byte) (length >> 8);
+		packet[2] = (byte) (length >> 16);
+		packet[3] = (byte) (length >>> 24);
 		final Date now = new Date(System.currentTimeMillis());
-		l[4] = (byte) now.getYear();
-		l[5] = (byte) now.getMonth();
-		l[6] = (byte) now.getDate();
-		l[7] = (byte) now.getHours();
-		l[8] = (byte) now.getMinutes();
-		l[9] = (byte) now.getSeconds();
-		l[10] = (byte) (now.getSeconds() >> 8);
-		l = PacketCodec.buildPacket((byte) 1, 11, 0, l);
+		packet[4] = (byte) now.getYear();
+		packet[5] = (byte) now.getMonth();
+		packet[6] = (byte) now.getDate();
+		packet[7] = (byte) now.getHours();
+		packet[8] = (byte) now.getMinutes();
+		packet[9] = (byte) now.getSeconds();
+		packet[10] = (byte) (now.getSeconds() >> 8);
+		packet = PacketCodec.buildPacket((byte) 1, 11, 0, packet);
 		do {
-			int m = transport.write2(l, 0, l.length);
-			if (m != l.length)
+			int written = transport.write2(packet, 0, packet.length);
+			if (written != packet.length)
 				break;
-			l = readReply();
-			if (l == null)
+			packet = readReply();
+			if (packet == null)
 				break;
-			switch (l[0]) {
+			switch (packet[0]) {
 			case 0:
-				r = 1;
+				result = 1;
 				break;
 			case 1:
-				r = 2;
+				result = 2;
 				break;
 			case 2:
-				r = 3;
+				result = 3;
 				break;
 			case 3:
-				r = 4;
+				result = 4;
 				break;
 			}
 		} while (false);
-		return r;
+		return result;
 	}
 
 	@Override
-	public final int execute(int y) {
-		int r = 0;
+	public final int execute(int position) {
+		int result = 0;
 		// Header result 4 requires an extra confirmation exchange. Only a reply code of 0 confirms
 		// it, and then the header is resent and must yield 1.
 		switch (sendJobHeader(length)) {
 		case 0:
 		case 2:
 		case 3:
-			return r;
+			return result;
 		case 4:
-			int z = 0;
-			int q = 0;
-			byte[] l = new byte[1];
-			l[0] = 0;
-			l = PacketCodec.buildPacket((byte) 1, 1, 0, l);
+			int confirmation = 0;
+			int written = 0;
+			byte[] packet = new byte[1];
+			packet[0] = 0;
+			packet = PacketCodec.buildPacket((byte) 1, 1, 0, packet);
 			do {
-				q = transport.write2(l, 0, l.length);
-				if (q != l.length)
+				written = transport.write2(packet, 0, packet.length);
+				if (written != packet.length)
 					break;
-				l = readReply();
-				if (l == null)
+				packet = readReply();
+				if (packet == null)
 					break;
-				switch (l[0]) {
+				switch (packet[0]) {
 				case 0:
-					z = 2;
+					confirmation = 2;
 					break;
 				case 1:
-					z = 1;
+					confirmation = 1;
 					break;
 				}
 			} while (false);
 			boolean confirmed = false;
-			switch (z) {
+			switch (confirmation) {
 			case 0:
 				confirmed = false;
 				break;
@@ -130,61 +130,61 @@ public final class StatusQuery extends CommandBuffer {
 				confirmed = true;
 				break;
 			}
-			if (confirmed == false)
-				return r;
+			if (!confirmed)
+				return result;
 			if (sendJobHeader(length) != 1)
-				return r;
+				return result;
 			break;
 		default:
 			break;
 		}
 		boolean sent = false;
-		int m = 0;
-		byte[] l = PacketCodec.buildPacketAt((byte) 32, length, 1, data, 0);
+		int written = 0;
+		byte[] packet = PacketCodec.buildPacketAt((byte) 32, length, 1, data, 0);
 		do {
-			m = transport.write2(l, 0, l.length);
-			if (m != l.length)
+			written = transport.write2(packet, 0, packet.length);
+			if (written != packet.length)
 				break;
 			transport.write2(data, 0, length);
 			sent = true;
 		} while (false);
-		if (sent == true)
+		if (sent)
 			for (int i = 0; i < 8; i++) {
-				l = readReply();
-				if (l == null) {
-					r = 0;
+				packet = readReply();
+				if (packet == null) {
+					result = 0;
 					break;
 				}
-				switch (l[0]) {
+				switch (packet[0]) {
 				case 0:
-					r = 1;
+					result = 1;
 					break;
 				case 1:
-					r = 2;
+					result = 2;
 					break;
 				case 2:
-					r = 3;
+					result = 3;
 					break;
 				case 3:
-					r = 4;
+					result = 4;
 					break;
 				default:
-					r = 0;
+					result = 0;
 					break;
 				}
-				if (r == 0 || r == 1 || r == 2) {
-					r = 0;
+				if (result == 0 || result == 1 || result == 2) {
+					result = 0;
 					break;
 				}
-				if (!(r == 3)) {
-					if (r == 4) {
-						r = length;
+				if (!(result == 3)) {
+					if (result == 4) {
+						result = length;
 						break;
 					}
 				}
 			}
 		else
-			r = 1;
-		return r;
+			result = 1;
+		return result;
 	}
 }
