@@ -25,8 +25,7 @@ public final class BluetoothPort extends Transport
   }
 
   public static ArrayList listPairedDevices() {
-    BluetoothAdapter mBluetoothAdapter = null;
-    mBluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
+    BluetoothAdapter mBluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
 
     ArrayList resultList = new ArrayList();
 
@@ -52,7 +51,7 @@ public final class BluetoothPort extends Transport
   }
 
   @Override
-  public final int openPort(String attr)
+  public final int openPort(String address)
   {
     if (this.connected) {
       return 1;
@@ -69,7 +68,7 @@ public final class BluetoothPort extends Transport
             BluetoothDevice device = (BluetoothDevice)prDevices.next();
 
             // Matches a paired device by either its name or its MAC address, ignoring case.
-            if ((!attr.equalsIgnoreCase(device.getName())) && (!device.getAddress().equalsIgnoreCase(attr)))
+            if ((!address.equalsIgnoreCase(device.getName())) && (!device.getAddress().equalsIgnoreCase(address)))
               continue;
             bt_mac_addr = device.getAddress();
             break;
@@ -186,16 +185,16 @@ public final class BluetoothPort extends Transport
   }
 
   @Override
-  public final int write2(byte[] btBuffer, int btBytesStart, int btBytesStop)
+  public final int write2(byte[] buffer, int start, int length)
   {
     int totalSent = 0;
-    int transferIter = btBytesStart;
+    int transferIter = start;
 
     try {
-      while (btBytesStop > 512) {
-        this.output.write(btBuffer, transferIter, 512);
+      while (length > 512) {
+        this.output.write(buffer, transferIter, 512);
         transferIter += 512;
-        btBytesStop -= 512;
+        length -= 512;
 
         try {
           Thread.sleep(100L);
@@ -206,8 +205,8 @@ public final class BluetoothPort extends Transport
 
       }
 
-      this.output.write(btBuffer, transferIter, btBytesStop);
-      totalSent = transferIter - btBytesStart + btBytesStop;
+      this.output.write(buffer, transferIter, length);
+      totalSent = transferIter - start + length;
     }
     catch (IOException e)
     {

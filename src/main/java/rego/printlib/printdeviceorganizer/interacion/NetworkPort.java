@@ -102,15 +102,15 @@ public final class NetworkPort extends Transport
   }
 
   @Override
-  public final int write2(byte[] btBuffer, int btBytesStart, int btBytesStop)
+  public final int write2(byte[] buffer, int start, int length)
   {
-    // Delegates to the reader thread's output stream. Success reports btBytesStop as the count
+    // Delegates to the reader thread's output stream. Success reports length as the count
     // written.
-    if (!this.readerThread.writeBytes(btBuffer, btBytesStart, btBytesStop)) {
+    if (!this.readerThread.writeBytes(buffer, start, length)) {
       return 0;
     }
 
-    return btBytesStop;
+    return length;
   }
 
   @Override

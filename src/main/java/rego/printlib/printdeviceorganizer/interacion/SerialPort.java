@@ -54,11 +54,9 @@ public class SerialPort extends Transport
         }
       }
 
-      FileDescriptor fd = null;
-
       // Returns 1 only when the native open gives back a descriptor. The input and output streams
       // both share that descriptor.
-      fd = open(devFile.getAbsolutePath(), baudrate, 0);
+      FileDescriptor fd = open(devFile.getAbsolutePath(), baudrate, 0);
       if (fd != null) {
         this.input = new FileInputStream(fd);
         this.serialOutput = new FileOutputStream(fd);
@@ -144,12 +142,12 @@ public class SerialPort extends Transport
   }
 
   @Override
-  public final int write2(byte[] btBuffer, int btBytesStart, int btBytesStop)
+  public final int write2(byte[] buffer, int start, int length)
   {
     flowPaused = false;
     bytesWritten = 0;
 
-    writeThread = new SerialWriteThread(this, btBuffer, btBytesStart, btBytesStop);
+    writeThread = new SerialWriteThread(this, buffer, start, length);
     writeThread.start();
     try {
       writeThread.join();

@@ -24,7 +24,7 @@ final class SerialWriteThread extends Thread
   {
     int startPos = this.start - 1;
     int left = this.length;
-    int buffer = 0;
+    int chunk = 0;
 
     Log.d("send", "buffer total length " + left);
     if (!this.serialPort.connected) {
@@ -39,17 +39,17 @@ final class SerialWriteThread extends Thread
         while (this.serialPort.flowPaused);
 
         if (left > 0) {
-          buffer = 1;
+          chunk = 1;
           startPos++;
         } else {
-          buffer = left;
+          chunk = left;
           startPos++;
         }
 
-        this.serialPort.serialOutput.write(this.data, startPos, buffer);
+        this.serialPort.serialOutput.write(this.data, startPos, chunk);
         this.serialPort.serialOutput.flush();
 
-        left -= buffer;
+        left -= chunk;
 
         if (left == 0)
           break;
@@ -63,6 +63,6 @@ final class SerialWriteThread extends Thread
     }
 
     // Overwrites any value the read thread set during the write.
-    this.serialPort.bytesWritten = (startPos + buffer - this.start);
+    this.serialPort.bytesWritten = (startPos + chunk - this.start);
   }
 }

@@ -46,11 +46,11 @@ final class SocketReader extends Thread
     }
   }
 
-  public final boolean writeBytes(byte[] buffer, int btBytesStart, int btBytesStop)
+  public final boolean writeBytes(byte[] buffer, int start, int length)
   {
     try
     {
-      this.output.write(buffer, btBytesStart, btBytesStop);
+      this.output.write(buffer, start, length);
       return true;
     }
     catch (IOException e)
