@@ -70,15 +70,15 @@ public class BarcodeLayout {
 
 
         cells = new LayoutCell[rows][cols];
-        int currentTtop = top;
+        int currentTop = top;
 
         int currentLeft = left;
         for (int i = 0; i < rows; i++) {
             for (int j = 0; j < cols; j++) {
-                cells[i][j] = new LayoutCell(currentLeft, currentTtop, rowHeight[j], colWidth[i], true);
+                cells[i][j] = new LayoutCell(currentLeft, currentTop, rowHeight[j], colWidth[i], true);
                 currentLeft += rowHeight[j];
             }
-            currentTtop += colWidth[i];
+            currentTop += colWidth[i];
             currentLeft = left;
         }
         return true;
@@ -155,7 +155,7 @@ public class BarcodeLayout {
             }
             Bitmap mBitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
             mBitmap.setPixels(pixels, 0, width, 0, 0, width, height);
-            printer.canvas.drawBitmap(mBitmap, (float) printer.toPixelX(left), (float) printer.toPixelY(top), new Paint());
+            printer.canvas.drawBitmap(mBitmap, printer.toPixelX(left), printer.toPixelY(top), new Paint());
             printer.clipPath.reset();
             return true;
         } catch (WriterException e) {

@@ -66,8 +66,7 @@ public final class RasterPrinter
    */
   private static byte packBits(int bit1, int bit2, int bit3, int bit4, int bit5, int bit6, int bit7, int bit8)
   {
-    int result = 0;
-    result = (bit1 == 1 ? 128 : 0)
+    int result = (bit1 == 1 ? 128 : 0)
             | (bit2 == 1 ? 64 : 0)
             | (bit3 == 1 ? 32 : 0)
             | (bit4 == 1 ? 16 : 0)
@@ -109,24 +108,21 @@ public final class RasterPrinter
       instance = new RasterPrinter(newWidth, newHeight, scaleX, scaleY);
     }
     instance.canvas.drawColor(Color.WHITE);
-    RasterPrinter printer = instance;
-    int iWidth = instance.width;
-    int iHeight = instance.height;
     Paint blankPaint = new Paint();
     blankPaint.setStrokeWidth(1.0F);
-    // -1 is opaque white in ARGB. Filling the whole page with it clears whatever the last job
-    // drew, because the bitmap is reused.
-    blankPaint.setColor(-1);
+    // Filling the whole page with white clears whatever the last job drew, because the bitmap is
+    // reused.
+    blankPaint.setColor(Color.WHITE);
     blankPaint.setStyle(Paint.Style.FILL);
     RectF bounds = new RectF();
     bounds.left = 0.0F;
     bounds.top = 0.0F;
-    bounds.right = iWidth;
-    bounds.bottom = iHeight;
-    printer.clipPath.addRect(bounds, Path.Direction.CCW);
-    printer.canvas.drawPath(printer.clipPath, blankPaint);
+    bounds.right = instance.width;
+    bounds.bottom = instance.height;
+    instance.clipPath.addRect(bounds, Path.Direction.CCW);
+    instance.canvas.drawPath(instance.clipPath, blankPaint);
     // The path is reset after drawing so later clip shapes don't carry this full-page rectangle.
-    printer.clipPath.reset();
+    instance.clipPath.reset();
     // Clears any earlier rotation. Unless setRotation is called again, getPrintData copies the
     // bitmap without a transform.
     instance.rotationMatrix = null;
@@ -141,7 +137,7 @@ public final class RasterPrinter
    */
   private void addPlaneRaster(int plane, int[][] data, int width, int height) {
     int bypr = (width + 3) / 4;
-    byte[] c = new byte[] { (byte) 13 };
+    byte[] c = new byte[] { 13 };
     byte[][] bpraster1 = new byte[height][bypr];
     byte[][] bpraster2 = new byte[height][bypr];
 
@@ -373,7 +369,7 @@ public final class RasterPrinter
   private void addBitPlane(int plane, int[][] data, int width, int height) {
     int bypr = width / 2;
     int lineCount = height / 2;
-    byte[] c = new byte[] { (byte) 13 };
+    byte[] c = new byte[] { 13 };
     byte[][] bpraster = new byte[height][bypr];
     for (int row = 0; row < height; row++) {
       for (int col = 0; col < bypr; col++) {
@@ -863,13 +859,9 @@ public final class RasterPrinter
 
     }
 
-    String s = "EG " + bwidth + " " + height + " 0 0 ";
-    String s1 = (new StringBuilder(String.valueOf(s)))
-            .append(BarcodeWriter.encode(values)).toString();
-    String s2 = (new StringBuilder(String.valueOf(s1))).append(" \r\n")
-            .toString();
-    Log.d("string mes", s2);
-    return s2.getBytes();
+    String s = "EG " + bwidth + " " + height + " 0 0 " + BarcodeWriter.encode(values) + " \r\n";
+    Log.d("string mes", s);
+    return s.getBytes();
   }
   /**
    * Turns a position given in scaled units back into source bitmap pixels by dividing by the

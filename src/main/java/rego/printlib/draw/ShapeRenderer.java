@@ -39,7 +39,7 @@ public final class ShapeRenderer {
 
     public static boolean drawCircle(RasterPrinter printer, int centerX, int centerY, int radius) {
         // The radius is passed unconverted, while the centre goes through toPixelX and toPixelY.
-        printer.clipPath.addCircle((float) printer.toPixelX(centerX), (float) printer.toPixelY(centerY), radius, Path.Direction.CCW);
+        printer.clipPath.addCircle(printer.toPixelX(centerX), printer.toPixelY(centerY), radius, Path.Direction.CCW);
         printer.canvas.drawPath(printer.clipPath, paint);
         // Each shape is added to the printer's shared path and reset after drawing, so shapes do
         // not accumulate.
