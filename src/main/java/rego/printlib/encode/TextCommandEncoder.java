@@ -23,11 +23,11 @@ public final class TextCommandEncoder {
      * Values are consumed in order by the [..] groups; a null encoding falls back to gb2312, and a
      * missing template key returns null.
      */
-    public final byte[] encodeTemplate(String template, String key, Integer[] values, String terminator, String encoding) {
+    public final byte[] encodeTemplate(String model, String key, Integer[] values, String terminator, String encoding) {
         if (encoding == null) {
             encoding = "gb2312";
         }
-        String array = formatter.readConfigValue(template, key);
+        String array = formatter.readConfigValue(model, key);
         if (array == null) {
             return null;
         }
@@ -64,7 +64,7 @@ public final class TextCommandEncoder {
                 array = finalstr.toString();
                 break;
             }
-            while ("[".charAt(0) == array.charAt(x)) {
+            while ('[' == array.charAt(x)) {
                 int y = array.indexOf("]", x);
                 thisval = array.substring(x + 1, y);
                 String[] splits = thisval.split(",");
@@ -207,16 +207,16 @@ public final class TextCommandEncoder {
             } else {
                 // Otherwise the text is treated as hex digits; the terminator bytes, when given,
                 // are appended after them.
-                byte[] fullbtes = BarcodeWriter.fromHex(array);
+                byte[] fullBytes = BarcodeWriter.fromHex(array);
                 if (terminator != null) {
                     try {
-                        return concat(fullbtes, terminator.getBytes(encoding));
+                        return concat(fullBytes, terminator.getBytes(encoding));
                     } catch (UnsupportedEncodingException e) {
                         e.printStackTrace();
-                        return fullbtes;
+                        return fullBytes;
                     }
                 }
-                return fullbtes;
+                return fullBytes;
             }
         }
         return null;
@@ -227,11 +227,11 @@ public final class TextCommandEncoder {
      * Same quoted-template handling as encodeTemplate but without a terminator; unquoted templates
      * give null.
      */
-    public final byte[] formatText(String template, String key, ArrayList values, String encoding) {
+    public final byte[] formatText(String model, String key, ArrayList values, String encoding) {
         if (encoding == null) {
             encoding = "gb2312";
         }
-        String array = formatter.readConfigValue(template, key);
+        String array = formatter.readConfigValue(model, key);
         if (array != null) {
             if (array.startsWith("\"")) {
                 String format = array.substring(0, array.lastIndexOf("\"", array.length()) + 1);

@@ -263,7 +263,7 @@ public final class PrinterDevice {
 
     //add a text command to the queue
     public final int addCommand(String cmdTarget, ArrayList printCmd,
-                                String cmdKey) {
+                                String encoding) {
         int result = 0;
         //if the port is set
         if (connection != null) {
@@ -271,7 +271,7 @@ public final class PrinterDevice {
                 commands = new ArrayList();
             if (cmdTarget != null) {
                 byte[] buffer = commandBuilder.formatText(address, cmdTarget,
-                        printCmd, cmdKey);
+                        printCmd, encoding);
                 //if buffer is valid
                 if (buffer != null) {
                     commands.add(buffer);
@@ -285,7 +285,7 @@ public final class PrinterDevice {
 
     //add a print command built from a template
     public final int addCommandWithParams(String cmdTarget, Integer[] printerParams,
-                                          String dataPrefix, String dataSuffix) {
+                                          String text, String encoding) {
         int result = 0;
         //if the port is set
         if (connection != null) {
@@ -294,16 +294,16 @@ public final class PrinterDevice {
             if (cmdTarget != null) {
                 //parse the parameters into a data buffer
                 byte[] buffer = commandBuilder.encodeTemplate(address, cmdTarget,
-                        printerParams, dataPrefix, dataSuffix);
+                        printerParams, text, encoding);
                 //if buffer is valid
                 if (buffer != null) {
                     commands.add(buffer);
                     result = 1;
                 }
-            } else if (dataPrefix != null) {
+            } else if (text != null) {
                 //a nameless command queues its text in the given encoding
                 try {
-                    commands.add(dataPrefix.getBytes(dataSuffix == null ? "gb2312" : dataSuffix));
+                    commands.add(text.getBytes(encoding == null ? "gb2312" : encoding));
                     result = 1;
                 } catch (UnsupportedEncodingException e) {
                     e.printStackTrace();
@@ -382,10 +382,8 @@ public final class PrinterDevice {
     
     //dump bytes directly to the open port, from the given offset of the array
     public final int writeBytes(byte[] mBytes, int offset, int length) {
-        //send the data to the port's output buffer
-        int bytesWritten = connection.write2(mBytes, offset, length);
-        //return the number of bytes written
-        return bytesWritten;
+        //send the data to the port's output buffer and return the number of bytes written
+        return connection.write2(mBytes, offset, length);
     }
     
     //request a printer status
@@ -453,19 +451,18 @@ public final class PrinterDevice {
                 float scalex = 1.0f;
                 float scaley = 1.0f;
                 if (capabilities.stretchOptions != null) {
-                    String[] spilits = capabilities.stretchOptions.split(",");
-                    scalex = Float.parseFloat(spilits[0]);
-                    scaley = Float.parseFloat(spilits[1]);
+                    String[] parts = capabilities.stretchOptions.split(",");
+                    scalex = Float.parseFloat(parts[0]);
+                    scaley = Float.parseFloat(parts[1]);
                 }
                 layout = RasterPrinter.create(labelWidth, labelHeight, scalex, scaley);
             } else {
                 byte[] requestBuffer;
                 Integer[] pageParams = {labelWidth, labelHeight};
                 if (address.equalsIgnoreCase("RG-MLP58A")) {
-                    Integer[] newPageParams = {0, 0, 0, 0,
+                    pageParams = new Integer[] {0, 0, 0, 0,
                             (labelWidth << 3) % 256, (labelWidth << 3) / 256,
                             (labelHeight << 3) % 256, (labelHeight << 3) / 256};
-                    pageParams = newPageParams;
                 }
                 requestBuffer = commandBuilder.encodeTemplate(address,
                         "labelstartpage", pageParams, null, null);
