@@ -507,20 +507,20 @@ public class regoPrinter {
         return ret;
     }
 
-    public int ASCII_PrintString(int pDevice, ArrayList arg, String lan) {
+    public int ASCII_PrintString(int pDevice, ArrayList arg, String encoding) {
         int ret = 0;
         PrinterDevice device = mPrinterAdapter.findDevice(pDevice);
 
         if (device != null) {
 
-            ret = device.addCommand("text", arg, lan);
+            ret = device.addCommand("text", arg, encoding);
 
         }
 
         return ret;
     }
 
-    public int ASCII_PrintString(int pDevice, int a, int b, int c, int d, String text, String intenal) {
+    public int ASCII_PrintString(int pDevice, int a, int b, int c, int d, String text, String encoding) {
         int ret = 0;
         m_dataPara = new Integer[4];
         m_dataPara[0] = a;
@@ -531,13 +531,13 @@ public class regoPrinter {
 
         if (device != null) {
 
-            ret = device.addCommandWithParams("text", m_dataPara, text, intenal);
+            ret = device.addCommandWithParams("text", m_dataPara, text, encoding);
 
         }
         return ret;
     }
 
-    public int ASCII_PrintString(int pDevice, int width, int height, int int_prop, int align, int e, String text, String intenal) {
+    public int ASCII_PrintString(int pDevice, int width, int height, int int_prop, int align, int e, String text, String encoding) {
         int ret = 0;
         // Nine slots with align, width, height and e each written twice; the layout is kept as the
         // device command expects it.
@@ -554,7 +554,7 @@ public class regoPrinter {
         m_dataPara[8] = e;
         PrinterDevice device = mPrinterAdapter.findDevice(pDevice);
         if (device != null) {
-            ret = device.addCommandWithParams("text", m_dataPara, text, intenal);
+            ret = device.addCommandWithParams("text", m_dataPara, text, encoding);
         }
         return ret;
     }
@@ -565,18 +565,18 @@ public class regoPrinter {
      */
     Integer[] m_dataPara;
 
-    public int ASCII_PrintString(int pDevice, String text, String inetal) {
+    public int ASCII_PrintString(int pDevice, String text, String encoding) {
         int ret = 0;
         PrinterDevice device = mPrinterAdapter.findDevice(pDevice);
 
         if (device != null) {
             // A null command name with only text and encoding.
-            ret = device.addCommandWithParams(null, null, text, inetal);
+            ret = device.addCommandWithParams(null, null, text, encoding);
         }
         return ret;
     }
 
-    public int ASCII_PrintTabString(int pDevice, byte[] tabarr, ArrayList tabArry, String intfailsc) {
+    public int ASCII_PrintTabString(int pDevice, byte[] tabarr, ArrayList tabArry, String encoding) {
         int ret = 0;
         PrinterDevice device = mPrinterAdapter.findDevice(pDevice);
 
@@ -598,11 +598,11 @@ public class regoPrinter {
                 }
                 // The first entry goes out as plain text with nine zero parameters; its result is
                 // not kept.
-                device.addCommandWithParams("text", m_dataPara, (String) tabArry.get(0), intfailsc);
+                device.addCommandWithParams("text", m_dataPara, (String) tabArry.get(0), encoding);
                 // Every later entry is sent as a tab, and ret ends up as the result of the last
                 // one. With one entry, ret keeps the tabposition result.
                 for (int i = 1; i < tabArry.size(); i++) {
-                    ret = device.addCommandWithParams("tab", null, (String) tabArry.get(i), intfailsc);
+                    ret = device.addCommandWithParams("tab", null, (String) tabArry.get(i), encoding);
                 }
             }
         }
@@ -666,11 +666,11 @@ public class regoPrinter {
         return ret;
     }
 
-    public int ASCII_Print1DBarcode(int pDevice, ArrayList arg, String intfail) {
+    public int ASCII_Print1DBarcode(int pDevice, ArrayList arg, String encoding) {
         int ret = 0;
         PrinterDevice device = mPrinterAdapter.findDevice(pDevice);
         if (device != null) {
-            ret = device.addCommand("barcode_1dprint", arg, intfail);
+            ret = device.addCommand("barcode_1dprint", arg, encoding);
         }
         return ret;
     }
@@ -738,7 +738,7 @@ public class regoPrinter {
         return ret;
     }
 
-    public int ASCII_Print2DBarcode(int pDevice, int systemn, ArrayList arg, String intfail) {
+    public int ASCII_Print2DBarcode(int pDevice, int systemn, ArrayList arg, String encoding) {
         int ret = 0;
         String str;
         // Same type-to-command mapping as the overload above.
@@ -755,7 +755,7 @@ public class regoPrinter {
         }
         PrinterDevice device = mPrinterAdapter.findDevice(pDevice);
         if (device != null) {
-            ret = device.addCommand(str, arg, intfail);
+            ret = device.addCommand(str, arg, encoding);
         }
 
         return ret;
@@ -827,12 +827,12 @@ public class regoPrinter {
         return ret;
     }
 
-    public int ASCII_CtrlOppositeColor(int pDevice, boolean Is) {
+    public int ASCII_CtrlOppositeColor(int pDevice, boolean opposite) {
         int ret = 0;
         m_dataPara = new Integer[1];
         int int_prop = 0;
         // The flag becomes 1 for true and 0 for false.
-        if (Is == false) {
+        if (!opposite) {
             int_prop = 0;
         } else {
             int_prop = 1;
