@@ -15,12 +15,12 @@ public final class XmlConfigReader {
     public PrintFileType fileType = PrintFileType.PT_COMMAND;
 
     //return true if the array contains the string, ignoring case
-    private static boolean containsIgnoreCase(String[] options, String lower) {
+    private static boolean containsIgnoreCase(String[] options, String value) {
         boolean result = false;
         int length = options.length;
         int i = 0;
         while (i < length) {
-            if (options[i].equalsIgnoreCase(lower)) {
+            if (options[i].equalsIgnoreCase(value)) {
                 result = true;
                 i = length;
             } else {
